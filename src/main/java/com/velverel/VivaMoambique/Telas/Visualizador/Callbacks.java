@@ -1,0 +1,6 @@
+package com.velverel.VivaMoambique.Telas.Visualizador;
+
+interface Callbacks {
+    public void onFinished();
+    public void onInvalidate();
+}

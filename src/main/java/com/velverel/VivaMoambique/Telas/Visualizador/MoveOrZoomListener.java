@@ -1,0 +1,5 @@
+package com.velverel.VivaMoambique.Telas.Visualizador;
+
+interface MoveOrZoomListener {
+	public void onMoved();
+}

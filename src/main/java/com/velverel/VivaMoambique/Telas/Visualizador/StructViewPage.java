@@ -1,0 +1,6 @@
+package com.velverel.VivaMoambique.Telas.Visualizador;
+
+class StructViewPage {
+    public TouchImageView img;
+    public int page;
+}
