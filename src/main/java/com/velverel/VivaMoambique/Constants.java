@@ -40,6 +40,8 @@ public class Constants {
     private static String rpcURL;
     private static String awsAccessID;
     private static String awsSecretKey;
+    private static String s3Endpoint;
+    private static String sqsEndpoint;
 
     private static String filaSQS;
     private static String filaSQSLogs;
@@ -149,6 +151,12 @@ public class Constants {
 
             if (!jsonEnv.isNull("AwsSecretKey")) {
                 setAwsSecretKey(MiscUtils.toS(jsonEnv.getString("AwsSecretKey")));
+            }
+            if (!jsonEnv.isNull("S3Endpoint")) {
+                setS3Endpoint(jsonEnv.getString("S3Endpoint"));
+            }
+            if (!jsonEnv.isNull("SQSEndpoint")) {
+                setSQSEndpoint(jsonEnv.getString("SQSEndpoint"));
             }
             if (!jsonEnv.isNull("FilaSQS")) {
                 setFilaSQS(jsonEnv.getString("FilaSQS"));
@@ -304,6 +312,22 @@ public class Constants {
 
     public static void setAwsSecretKey(String awsSecretKey) {
         Constants.awsSecretKey = awsSecretKey;
+    }
+
+    public static String getS3Endpoint() {
+        return s3Endpoint == null ? "" : s3Endpoint;
+    }
+
+    private static void setS3Endpoint(String s3Endpoint) {
+        Constants.s3Endpoint = s3Endpoint;
+    }
+
+    public static String getSQSEndpoint() {
+        return sqsEndpoint == null ? "" : sqsEndpoint;
+    }
+
+    private static void setSQSEndpoint(String sqsEndpoint) {
+        Constants.sqsEndpoint = sqsEndpoint;
     }
 
     public static String getFilaSQS() {

@@ -1,0 +1,17 @@
+/* Stand-in for Amazon in-app purchasing v1's GetUserIdResponse. */
+package com.amazon.inapp.purchasing;
+
+public class GetUserIdResponse {
+    public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
+
+    private final String requestId;
+    private final String userId;
+
+    GetUserIdResponse(String requestId, String userId) { this.requestId = requestId; this.userId = userId; }
+
+    public String getRequestId() { return requestId; }
+
+    public GetUserIdRequestStatus getUserIdRequestStatus() { return GetUserIdRequestStatus.SUCCESSFUL; }
+
+    public String getUserId() { return userId; }
+}

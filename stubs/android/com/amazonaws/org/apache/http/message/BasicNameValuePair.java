@@ -1,0 +1,15 @@
+/* Replacement for the old AWS SDK's copy of Apache's BasicNameValuePair. */
+package com.amazonaws.org.apache.http.message;
+
+import com.amazonaws.org.apache.http.NameValuePair;
+
+public class BasicNameValuePair implements NameValuePair {
+    private final String name;
+    private final String value;
+
+    public BasicNameValuePair(String name, String value) { this.name = name; this.value = value; }
+
+    public String getName() { return name; }
+
+    public String getValue() { return value; }
+}
