@@ -1,0 +1,81 @@
+package com.velverel.VivaMoambique;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.velverel.VivaMoambique.Dados.PublicacaoManager;
+import com.velverel.VivaMoambique.Telas.Banca.BancaActivity;
+import com.velverel.VivaMoambique.Telas.Splash.SplashActivity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import servers.Android;
+import servers.StandInServers;
+
+/** Jobs 1 and 2: the splash fetches the title and opens the kiosk, which lists the editions. */
+@RunWith(RobolectricTestRunner.class)
+public class KioskTest {
+
+    @Before
+    public void semPublicacao() {
+        PublicacaoManager.clearInstance();
+    }
+
+    static BancaActivity abrirBanca() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Android.runServices();
+        return Android.next(splash, 20000);
+    }
+
+    @Test
+    public void splashOpensKioskListingEditionsByOrdem() throws Exception {
+        BancaActivity banca = abrirBanca();
+        assertNotNull(banca);
+        assertEquals("Viva Moçambique", ((TextView) banca.findViewById(R.id.slug)).getText().toString());
+
+        GridView grid = banca.findViewById(R.id.grid);
+        String[] titulos = { "Edição de Novembro", "Edição de Outubro", "Edição de Setembro" };
+        String[] botoes = { "$4.99", "Baixar", "Baixar" };
+        assertEquals(3, grid.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            assertEquals(titulos[i], ((TextView) item.findViewById(R.id.titulo)).getText().toString());
+            assertEquals(botoes[i], ((Button) item.findViewById(R.id.botao)).getText().toString());
+        }
+        ViewPager pager = banca.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutTitleTheSplashWarnsAndOkOpensKiosk() throws Exception {
+        File titulo = new File(StandInServers.CONTENT, "7/42/titulo.json");
+        File escondido = new File(titulo.getPath() + ".escondido");
+        assertTrue(titulo.renameTo(escondido));
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertTrue(Android.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(Android.text(R.string.nao_baixou_json_title), shadowOf(dialog).getTitle().toString());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            assertTrue(Android.next(splash, 5000) instanceof BancaActivity);
+        } finally {
+            escondido.renameTo(titulo);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+/*
+ * Does Android's part where Robolectric only records it: runs the services the app started,
+ * lets the main looper and the app's worker threads go on, and hands back the activity started.
+ * Used by the launcher and the tests.
+ */
+package servers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.velverel.VivaMoambique.Utils.MyApplication;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+public class Android {
+
+    /** Lets the main looper run, with the clock moving, until the condition holds or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
+        }
+    }
+
+    /** Runs every service the app has started so far, as Android would, and returns how many ran. */
+    @SuppressWarnings("unchecked")
+    public static int runServices() throws Exception {
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf((android.app.Application) MyApplication.getAppContext()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls))
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+            else
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1).destroy();
+            count++;
+        }
+        return count;
+    }
+
+    /** Waits for the activity that `from` starts next and builds it from the recorded intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, long millis) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
+        if (started[0] == null) return null;
+        Class<T> cls = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    public static String text(int resId, Object... args) {
+        return MyApplication.getAppContext().getString(resId, args);
+    }
+}
