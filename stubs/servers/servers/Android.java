@@ -8,7 +8,7 @@ package servers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class Android {
 
@@ -33,20 +34,28 @@ public class Android {
         }
     }
 
-    /** Runs every service the app has started so far, as Android would, and returns how many ran. */
-    @SuppressWarnings("unchecked")
+    /** Runs every service the app has started so far, one after the other as Android would; returns how many ran. */
     public static int runServices() throws Exception {
         int count = 0;
         Intent intent;
-        while ((intent = shadowOf((android.app.Application) MyApplication.getAppContext()).getNextStartedService()) != null) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(cls))
-                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
-            else
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1).destroy();
+        while ((intent = shadowOf((Application) MyApplication.getAppContext()).getNextStartedService()) != null) {
+            finish(start(intent), 120000);
             count++;
         }
         return count;
+    }
+
+    /** Starts a recorded service: an IntentService handles the intent on its own worker thread. */
+    @SuppressWarnings("unchecked")
+    public static ServiceController<? extends Service> start(Intent intent) throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    /** Waits, with the main looper running, until the service stops itself, then destroys it. */
+    public static void finish(ServiceController<? extends Service> service, long millis) {
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), millis);
+        service.destroy();
     }
 
     /** Waits for the activity that `from` starts next and builds it from the recorded intent. */
