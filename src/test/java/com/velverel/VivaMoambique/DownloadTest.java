@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import servers.Android;
+import servers.StandInServers;
 
 /** Jobs 3 and 4: Baixar downloads an edition with its ad, thumbs and pages; Arquivar removes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +126,25 @@ public class DownloadTest {
         assertEquals("Baixar", texto(item, R.id.botao));
         assertFalse(edicao.jaBaixado(banca));
         assertTrue(edicao.getDownloadIncompleto(banca));
+    }
+
+    @Test
+    public void aDownloadFailingMidwayShowsTheFailureAndResumesLater() throws Exception {
+        View item = item("Edição de Setembro");
+        File pagina3 = new File(StandInServers.CONTENT, "7/42/103/3"), escondida = new File(pagina3.getPath() + ".escondida");
+        assertTrue(pagina3.renameTo(escondida));
+        try {
+            baixar(item);
+            Android.runServices();
+        } finally {
+            escondida.renameTo(pagina3);
+        }
+        assertTrue(Android.waitFor(() -> texto(item, R.id.fazendo_download).startsWith("Pausado: 2 de 4"), 5000));
+        assertEquals(Android.text(R.string.falha_download), ShadowToast.getTextOfLatestToast());
+        assertEquals("Baixar", texto(item, R.id.botao));
+
+        baixar(item);
+        Android.runServices();
+        assertTrue(Android.waitFor(() -> texto(item, R.id.botao).equals("Ler"), 10000));
     }
 }
