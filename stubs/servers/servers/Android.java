@@ -16,12 +16,16 @@ import android.os.Looper;
 import com.velverel.VivaMoambique.Utils.MyApplication;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 public class Android {
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
 
     /** Lets the main looper run, with the clock moving, until the condition holds or the time is up. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
@@ -65,7 +69,14 @@ public class Android {
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
         if (started[0] == null) return null;
         Class<T> cls = (Class<T>) Class.forName(started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, started[0]).setup();
+        activities.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Leaves an activity built by next(), as Android does when the user goes on: pause, stop, destroy. */
+    public static void close(Activity activity) {
+        activities.remove(activity).pause().stop().destroy();
     }
 
     public static String text(int resId, Object... args) {

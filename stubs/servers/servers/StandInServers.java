@@ -13,15 +13,20 @@ import org.junit.runner.notification.RunListener;
 public class StandInServers extends RunListener {
     public static final File CONTENT = new File("stubs/content").getAbsoluteFile();
     public static ContentServer content;
+    public static MagwebServer magweb;
 
     public static synchronized void start() throws Exception {
         if (content == null)
             content = new ContentServer(CONTENT, 80);
+        if (magweb == null)
+            magweb = new MagwebServer(8089);
     }
 
     public static synchronized void stop() {
         if (content != null) content.stop();
         content = null;
+        if (magweb != null) magweb.stop();
+        magweb = null;
     }
 
     @Override

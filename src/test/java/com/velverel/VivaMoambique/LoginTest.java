@@ -1,0 +1,140 @@
+package com.velverel.VivaMoambique;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velverel.VivaMoambique.Dados.Edicao;
+import com.velverel.VivaMoambique.Dados.PublicacaoManager;
+import com.velverel.VivaMoambique.Dados.Usuario;
+import com.velverel.VivaMoambique.Telas.Banca.BancaActivity;
+import com.velverel.VivaMoambique.Utils.LoginManager;
+import com.velverel.VivaMoambique.Utils.MyApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import servers.Android;
+
+/** Jobs 7, 8 and 9: the drawer's login and logout, refresh and support entries. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    BancaActivity banca;
+
+    @Before
+    public void abrirBanca() throws Exception {
+        PublicacaoManager.clearInstance();
+        banca = KioskTest.abrirBanca();
+    }
+
+    void menu(String entrada) {
+        ListView drawer = banca.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.title)).getText().toString().equals(entrada)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                return;
+            }
+        throw new AssertionError("sem entrada " + entrada);
+    }
+
+
+    Dialog esperarDialogo(CharSequence titulo) {
+        assertTrue(Android.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && titulo.equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()), 15000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    void logar(String login, String senha) {
+        menu("Sou assinante");
+        AlertDialog dialog = (AlertDialog) esperarDialogo(Android.text(R.string.login_assinantes));
+        ((EditText) dialog.findViewById(R.id.input_login)).setText(login);
+        ((EditText) dialog.findViewById(R.id.input_senha)).setText(senha);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    int edicoesNaGrade() {
+        return ((GridView) banca.findViewById(R.id.grid)).getAdapter().getCount();
+    }
+
+    @Test
+    public void loginListsRestrictedEditionsIsRestoredAtNextStartAndLogoutDropsThem() throws Exception {
+        logar("assinante", "segredo");
+        esperarDialogo(Android.text(R.string.login_sucesso));
+        assertTrue(Android.waitFor(() -> edicoesNaGrade() == 4, 10000));
+        Edicao paga = PublicacaoManager.getInstance(true).findEdicao(102);
+        assertTrue(LoginManager.getInstance().isEdicaoAvulsaFree(paga));
+
+        Android.close(banca);
+        PublicacaoManager.clearInstance();
+        banca = KioskTest.abrirBanca();
+        assertTrue(LoginManager.getInstance().logado());
+        assertEquals(4, edicoesNaGrade());
+
+        menu("Sair");
+        assertTrue(Android.waitFor(() -> !LoginManager.getInstance().logado() && edicoesNaGrade() == 3, 10000));
+    }
+
+    @Test
+    public void wrongUserAndWrongPasswordEachShowTheirErrorAndTryAgainReopensLogin() throws Exception {
+        logar("ninguem", "segredo");
+        AlertDialog erro = (AlertDialog) esperarDialogo(Android.text(R.string.erro_usuario));
+        erro.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperarDialogo(Android.text(R.string.login_assinantes));
+
+        // Robolectric's showDialog prepares a dialog only when it creates it: the next error in a new kiosk
+        Android.close(banca);
+        PublicacaoManager.clearInstance();
+        banca = KioskTest.abrirBanca();
+        logar("assinante", "errada");
+        esperarDialogo(Android.text(R.string.erro_senha));
+        assertFalse(LoginManager.getInstance().logado());
+    }
+
+    @Test
+    public void refreshRebuildsTheGridAndSupportSendsTheEmailChooser() {
+        menu("Atualizar");
+        assertTrue(Android.waitFor(() -> edicoesNaGrade() == 3 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+
+        menu("Suporte");
+        Intent chooser = shadowOf(banca).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Revista: Viva Moçambique\nId: 42"));
+    }
+
+    @Test
+    public void usuarioSurvivesSerializationAndAnUnknownSessionIsExpiredAtRestore() {
+        Usuario u = new Usuario("assinante", "segredo");
+        u.setNome("Ana");
+        u.setChaveSessao("chave-que-magweb-nao-fez");
+        u.setRestrito(true);
+        u.getEdicoesAvulsas().add(102);
+        Usuario lido = Usuario.newFromSerialized(u.getSerializedString());
+        assertEquals("chave-que-magweb-nao-fez", lido.getChaveSessao());
+        assertTrue(lido.isRestrito());
+        assertEquals(102, (int) lido.getEdicoesAvulsas().get(0));
+
+        MyApplication.getAppContext().getSharedPreferences("sessoes_usuarios", Context.MODE_PRIVATE).edit()
+                .putString("usuario", u.getSerializedString()).commit();
+        assertFalse(LoginManager.getInstance().restaurar_sessao());
+        assertFalse(LoginManager.getInstance().logado());
+        assertNull(MyApplication.getAppContext().getSharedPreferences("sessoes_usuarios", Context.MODE_PRIVATE).getString("usuario", null));
+    }
+}
