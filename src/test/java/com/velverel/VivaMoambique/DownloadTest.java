@@ -47,11 +47,7 @@ public class DownloadTest {
     }
 
     View item(String titulo) {
-        GridView grid = banca.findViewById(R.id.grid);
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (((TextView) grid.getChildAt(i).findViewById(R.id.titulo)).getText().toString().equals(titulo))
-                return grid.getChildAt(i);
-        return null;
+        return KioskTest.item(banca, titulo);
     }
 
     static String texto(View item, int id) {

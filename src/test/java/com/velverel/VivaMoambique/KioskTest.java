@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
@@ -44,6 +45,26 @@ public class KioskTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Android.runServices();
         return Android.next(splash, 20000);
+    }
+
+    /** The grid's item of the edition with this title. */
+    static View item(BancaActivity banca, String titulo) {
+        GridView grid = banca.findViewById(R.id.grid);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.titulo)).getText().toString().equals(titulo))
+                return grid.getChildAt(i);
+        return null;
+    }
+
+    /** Clicks the drawer's entry with this title. */
+    static void menu(BancaActivity banca, String entrada) {
+        ListView drawer = banca.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.title)).getText().toString().equals(entrada)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                return;
+            }
+        throw new AssertionError("sem entrada " + entrada);
     }
 
     @Test

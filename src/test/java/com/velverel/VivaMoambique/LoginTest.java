@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velverel.VivaMoambique.Dados.Edicao;
@@ -44,13 +43,7 @@ public class LoginTest {
     }
 
     void menu(String entrada) {
-        ListView drawer = banca.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.title)).getText().toString().equals(entrada)) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                return;
-            }
-        throw new AssertionError("sem entrada " + entrada);
+        KioskTest.menu(banca, entrada);
     }
 
 
