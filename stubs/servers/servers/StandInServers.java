@@ -14,12 +14,15 @@ public class StandInServers extends RunListener {
     public static final File CONTENT = new File("stubs/content").getAbsoluteFile();
     public static ContentServer content;
     public static MagwebServer magweb;
+    public static AwsServers aws;
 
     public static synchronized void start() throws Exception {
         if (content == null)
             content = new ContentServer(CONTENT, 80);
         if (magweb == null)
             magweb = new MagwebServer(8089);
+        if (aws == null)
+            aws = new AwsServers(9324, 8091, new File(CONTENT, "s3"));
     }
 
     public static synchronized void stop() {
@@ -27,6 +30,12 @@ public class StandInServers extends RunListener {
         content = null;
         if (magweb != null) magweb.stop();
         magweb = null;
+        try {
+            if (aws != null) aws.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        aws = null;
     }
 
     @Override

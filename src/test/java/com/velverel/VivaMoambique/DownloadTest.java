@@ -43,7 +43,7 @@ public class DownloadTest {
         PublicacaoManager.clearInstance();
         banca = KioskTest.abrirBanca();
         GridView grid = banca.findViewById(R.id.grid);
-        assertTrue(Android.waitFor(() -> grid.getChildCount() == 3, 5000));
+        assertTrue(Android.waitFor(() -> grid.getChildCount() == 4, 5000));
     }
 
     View item(String titulo) {

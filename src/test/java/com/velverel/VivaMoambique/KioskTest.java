@@ -74,16 +74,16 @@ public class KioskTest {
         assertEquals("Viva Moçambique", ((TextView) banca.findViewById(R.id.slug)).getText().toString());
 
         GridView grid = banca.findViewById(R.id.grid);
-        String[] titulos = { "Edição de Novembro", "Edição de Outubro", "Edição de Setembro" };
-        String[] botoes = { "$4.99", "Baixar", "Baixar" };
-        assertEquals(3, grid.getAdapter().getCount());
-        for (int i = 0; i < 3; i++) {
+        String[] titulos = { "Edição de Novembro", "Edição de Outubro", "Edição de Setembro", "Edição Especial" };
+        String[] botoes = { "$4.99", "Baixar", "Baixar", "Baixar" };
+        assertEquals(4, grid.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
             View item = grid.getAdapter().getView(i, null, grid);
             assertEquals(titulos[i], ((TextView) item.findViewById(R.id.titulo)).getText().toString());
             assertEquals(botoes[i], ((Button) item.findViewById(R.id.botao)).getText().toString());
         }
         ViewPager pager = banca.findViewById(R.id.pager);
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(4, pager.getAdapter().getCount());
     }
 
     @Test

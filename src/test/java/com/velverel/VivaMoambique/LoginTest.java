@@ -69,7 +69,7 @@ public class LoginTest {
     public void loginListsRestrictedEditionsIsRestoredAtNextStartAndLogoutDropsThem() throws Exception {
         logar("assinante", "segredo");
         esperarDialogo(Android.text(R.string.login_sucesso));
-        assertTrue(Android.waitFor(() -> edicoesNaGrade() == 4, 10000));
+        assertTrue(Android.waitFor(() -> edicoesNaGrade() == 5, 10000));
         Edicao paga = PublicacaoManager.getInstance(true).findEdicao(102);
         assertTrue(LoginManager.getInstance().isEdicaoAvulsaFree(paga));
 
@@ -77,10 +77,10 @@ public class LoginTest {
         PublicacaoManager.clearInstance();
         banca = KioskTest.abrirBanca();
         assertTrue(LoginManager.getInstance().logado());
-        assertEquals(4, edicoesNaGrade());
+        assertEquals(5, edicoesNaGrade());
 
         menu("Sair");
-        assertTrue(Android.waitFor(() -> !LoginManager.getInstance().logado() && edicoesNaGrade() == 3, 10000));
+        assertTrue(Android.waitFor(() -> !LoginManager.getInstance().logado() && edicoesNaGrade() == 4, 10000));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class LoginTest {
     @Test
     public void refreshRebuildsTheGridAndSupportSendsTheEmailChooser() {
         menu("Atualizar");
-        assertTrue(Android.waitFor(() -> edicoesNaGrade() == 3 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(Android.waitFor(() -> edicoesNaGrade() == 4 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
 
         menu("Suporte");
         Intent chooser = shadowOf(banca).getNextStartedActivity();

@@ -619,6 +619,7 @@ public class DownloadService extends IntentService
 			}
 
 			cont++;
+			e.setNumPaginasBaixadas(MyApplication.getAppContext(), cont);
             if ( !e.foiPausado() && !e.foiCancelado() )
             	publishProgress(cont + 1, e.getId(), -10);
             
