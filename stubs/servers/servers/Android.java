@@ -62,6 +62,15 @@ public class Android {
         service.destroy();
     }
 
+    /** Starts an activity as a launcher would: its window is laid out before its work in onResume answers. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.resume();
+        activities.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** Waits for the activity that `from` starts next and builds it from the recorded intent. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, long millis) throws Exception {

@@ -33,7 +33,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Android.open(SplashActivity.class, null);
         System.out.println("== Splash: image " + ((android.widget.ImageView) splash.findViewById(R.id.splashimg)).getDrawable());
         Android.runServices();
         BancaActivity banca = Android.next(splash, 20000);

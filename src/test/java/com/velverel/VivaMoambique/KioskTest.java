@@ -42,7 +42,7 @@ public class KioskTest {
 
     static BancaActivity abrirBanca() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Android.open(SplashActivity.class, null);
         Android.runServices();
         return Android.next(splash, 20000);
     }
@@ -92,7 +92,7 @@ public class KioskTest {
         File escondido = new File(titulo.getPath() + ".escondido");
         assertTrue(titulo.renameTo(escondido));
         try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            SplashActivity splash = Android.open(SplashActivity.class, null);
             assertTrue(Android.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(Android.text(R.string.nao_baixou_json_title), shadowOf(dialog).getTitle().toString());

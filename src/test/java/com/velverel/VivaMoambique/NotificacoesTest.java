@@ -141,7 +141,7 @@ public class NotificacoesTest {
 
         Intent abrir = shadowOf(gratis.actions[0].actionIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), abrir.getComponent().getClassName());
-        SplashActivity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class, abrir).setup().get();
+        SplashActivity splash = Android.open(SplashActivity.class, abrir);
         Android.runServices();
         BancaActivity banca = Android.next(splash, 20000);
         assertNotNull(banca);

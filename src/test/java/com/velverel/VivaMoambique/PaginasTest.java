@@ -1,6 +1,7 @@
 package com.velverel.VivaMoambique;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -57,5 +58,22 @@ public class PaginasTest {
         assertArrayEquals(new int[][] { { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 2, 3 } }, indices(paginas));
         assertTrue(paginas.get(1).isEncarte());
         assertTrue(paginas.get(4).isSingle());
+    }
+
+    @Test
+    public void aPageHasOne50TileAndTwo100TilesInItsFolder() {
+        Pagina capa = PaginasManager.getInstance(edicao, false).getPaginas().get(0);
+        assertArrayEquals(new String[] { "1/101_1_50_1_1.jpg", "1/101_1_100_1_1.jpg", "1/101_1_100_1_2.jpg" }, capa.getPathTiles());
+    }
+
+    @Test
+    public void theLastPageReadIsForgottenAfter180Days() {
+        Context ctx = MyApplication.getAppContext();
+        edicao.setUltimaPaginaLida(ctx, 3, 2);
+        assertEquals(3, edicao.getUltimaPaginaLida(ctx, false));
+        edicao.setUltimaPaginaLida(ctx, 3, 2);
+        ctx.getSharedPreferences(Edicao.PREFS_NAME, 0).edit()
+                .putLong("ultima_pagina_lida_timestamp101", System.currentTimeMillis() / 1000L - 181L * 24 * 3600).commit();
+        assertEquals(0, edicao.getUltimaPaginaLida(ctx, false));
     }
 }

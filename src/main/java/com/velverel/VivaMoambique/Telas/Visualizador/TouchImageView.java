@@ -222,8 +222,8 @@ public class TouchImageView extends View {
 		
 		boolean hasClickOnInteratividade = false;
 		
-		Collections.reverse(interatividades);
-		for(RectInteratividade rect : interatividades){
+		for(int i = interatividades.size() - 1; i >= 0; i--){
+			RectInteratividade rect = interatividades.get(i);
 			if(rect.resizedBox.contains(x, y)) {
 				if(interatividadeListener != null){
 					interatividadeListener.onClick(rect.interatividade);

@@ -1296,7 +1296,7 @@ public class ViewerActivity extends FragmentActivity
 									else if (inter.getIrPara().contains("system:"))
 										link = inter.getIrPara().replace("system:http", "http");
 								}
-								if(!inter.getIrPara().startsWith("http"))
+								if(link == null && !inter.getIrPara().startsWith("http"))
 										link = "http://" + inter.getIrPara();
 
 								if(inter.getIrPara().contains("https://play.google.com/store/apps/details?id=") && Constants.hasPlayStore())
