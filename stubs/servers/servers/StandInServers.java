@@ -15,12 +15,15 @@ public class StandInServers extends RunListener {
     public static ContentServer content;
     public static MagwebServer magweb;
     public static AwsServers aws;
+    public static TwitterServer twitter;
 
     public static synchronized void start() throws Exception {
         if (content == null)
             content = new ContentServer(CONTENT, 80);
         if (magweb == null)
             magweb = new MagwebServer(8089);
+        if (twitter == null)
+            twitter = new TwitterServer(8092);
         if (aws == null)
             aws = new AwsServers(9324, 8091, new File(CONTENT, "s3"));
     }
@@ -28,6 +31,8 @@ public class StandInServers extends RunListener {
     public static synchronized void stop() {
         if (content != null) content.stop();
         content = null;
+        if (twitter != null) twitter.stop();
+        twitter = null;
         if (magweb != null) magweb.stop();
         magweb = null;
         try {

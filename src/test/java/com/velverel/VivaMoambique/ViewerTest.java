@@ -35,6 +35,11 @@ public class ViewerTest {
 
     /** Downloads the edition with this title from the kiosk and opens it with Ler. */
     ViewerActivity ler(String titulo) throws Exception {
+        return ler(banca, titulo);
+    }
+
+    static ViewerActivity ler(BancaActivity banca, String titulo) throws Exception {
+        Android.waitFor(() -> KioskTest.item(banca, titulo) != null, 5000);
         View item = KioskTest.item(banca, titulo);
         if (!"Ler".equals(DownloadTest.texto(item, R.id.botao))) {
             item.findViewById(R.id.botao).performClick();

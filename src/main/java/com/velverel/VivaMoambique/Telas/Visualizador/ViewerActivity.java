@@ -856,7 +856,7 @@ public class ViewerActivity extends FragmentActivity
 				runOnUiThread(new Runnable() {
 					public void run() {
 
-						webview.setVisibility(View.GONE);
+						findViewById(R.id.webview).setVisibility(View.GONE);
 						if (deu_certo)
 						{
 							showDialog(DIALOG_ENVIANDO);
