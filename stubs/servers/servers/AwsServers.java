@@ -27,6 +27,8 @@ public class AwsServers {
     private final S3Proxy s3;
 
     public AwsServers(int sqsPort, int s3Port, File buckets) throws Exception {
+        ((ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME))
+                .setLevel(ch.qos.logback.classic.Level.WARN);
         sqs = SQSRestServerBuilder.withPort(sqsPort).withInterface("127.0.0.1").start();
         sqs.waitUntilStarted();
         for (String fila : FILAS)

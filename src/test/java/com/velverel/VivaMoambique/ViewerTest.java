@@ -10,13 +10,27 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
 import com.velverel.VivaMoambique.Telas.Banca.BancaActivity;
 import com.velverel.VivaMoambique.Telas.Visualizador.CustomViewPager;
+import com.velverel.VivaMoambique.Telas.Visualizador.ImageGallery;
 import com.velverel.VivaMoambique.Telas.Visualizador.ImagesActivity;
 import com.velverel.VivaMoambique.Telas.Visualizador.TouchImageView;
+import com.velverel.VivaMoambique.Telas.Visualizador.VelverelWebViewInterface;
+import com.velverel.VivaMoambique.Telas.Visualizador.VideoPlayer;
+import com.velverel.VivaMoambique.Utils.MyApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import com.velverel.VivaMoambique.Telas.Visualizador.ViewerActivity;
 
 import org.junit.Before;
@@ -24,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import servers.Android;
 
@@ -134,5 +150,63 @@ public class ViewerTest {
         tocar(viewer, 60, 60);
         ImagesActivity fotos = Android.next(viewer, 5000);
         assertEquals(2, ((ViewPager) fotos.findViewById(R.id.images_pager)).getAdapter().getCount());
+    }
+
+    /** The views of this class in the viewer's window. */
+    static <T extends View> List<T> achar(View raiz, Class<T> tipo) {
+        List<T> r = new ArrayList<>();
+        if (tipo.isInstance(raiz)) r.add(tipo.cast(raiz));
+        if (raiz instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) r.addAll(achar(((ViewGroup) raiz).getChildAt(i), tipo));
+        return r;
+    }
+
+    @Test
+    public void theInlineTextGalleryVideoAudioAndHtmlOfAPageWork() throws Exception {
+        ViewerActivity viewer = ler("Edição de Outubro");
+        assertEquals("Leia também", ((TextView) viewer.findViewById(9003)).getText().toString());
+
+        ((CustomViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(4);
+        Android.waitFor(() -> false, 300);
+        ImageGallery galeria = viewer.findViewById(9005);
+        assertEquals(2, ((Gallery) galeria.findViewById(R.id.images)).getAdapter().getCount());
+
+        VideoPlayer video = viewer.findViewById(9006);
+        assertEquals(View.GONE, video.getVisibility());
+        tocar(viewer, 310, 80);
+        assertEquals(View.VISIBLE, video.getVisibility());
+
+        File pasta = new File(MyApplication.getAppContext().getExternalFilesDir(null), "101/4/files");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MyApplication.getAppContext(), Uri.fromFile(new File(pasta, "som.mp3"))),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        tocar(viewer, 70, 250);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.popup_audio).getVisibility());
+        assertEquals(3000, ((SeekBar) viewer.findViewById(R.id.progresso_audio)).getMax());
+
+        WebView html = viewer.findViewById(9008);
+        assertTrue(shadowOf(html).getLastLoadedUrl().endsWith("101/4/files/html/index.html"));
+        assertTrue(new File(pasta, "html/index.html").exists());
+    }
+
+    @Test
+    public void theAdPageRunsInAWebViewWithItsJavascriptInterface() throws Exception {
+        ViewerActivity viewer = ler("Edição de Outubro");
+        ((CustomViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
+        Android.waitFor(() -> false, 300);
+        WebView anuncio = null;
+        for (WebView w : achar(viewer.getWindow().getDecorView(), WebView.class))
+            if (shadowOf(w).getJavascriptInterface("VelverelWebViewInterface") != null) anuncio = w;
+        assertEquals("javascript:velverel.onShow()", shadowOf(anuncio).getLastLoadedUrl());
+        VelverelWebViewInterface js = (VelverelWebViewInterface) shadowOf(anuncio).getJavascriptInterface("VelverelWebViewInterface");
+
+        js.imgFileChooser();
+        AlertDialog escolha = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Android.text(R.string.opcao), shadowOf(escolha).getTitle().toString());
+        shadowOf(escolha).clickOnItem(1);
+        assertEquals(Intent.ACTION_PICK, shadowOf(viewer).getNextStartedActivityForResult().intent.getAction());
+
+        js.disableGpu();
+        Android.waitFor(() -> false, 200);
+        assertEquals(View.LAYER_TYPE_SOFTWARE, anuncio.getLayerType());
     }
 }
