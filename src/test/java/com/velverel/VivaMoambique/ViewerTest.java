@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +38,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import servers.Android;
 
@@ -95,7 +98,8 @@ public class ViewerTest {
         CustomViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
         TouchImageView capa = viewer.findViewById(pager.currentPage.getId());
-        assertTrue(capa.getScale() > 0);
+        Bitmap tile25 = ReflectionHelpers.getField(capa, "lowResBitmap");
+        assertEquals("the page shows its 25% tile", 103, tile25.getWidth());
 
         viewer.findViewById(R.id.botao_next).performClick();
         Android.waitFor(() -> false, 300);
@@ -208,5 +212,12 @@ public class ViewerTest {
         js.disableGpu();
         Android.waitFor(() -> false, 200);
         assertEquals(View.LAYER_TYPE_SOFTWARE, anuncio.getLayerType());
+    }
+
+    @Test
+    public void inLandscapeThePagesAfterTheCoverAndTheAdComeInPairs() throws Exception {
+        RuntimeEnvironment.setQualifiers("w1400dp-h360dp");
+        ViewerActivity viewer = ler("Edição de Outubro");
+        assertEquals(4, ((CustomViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
