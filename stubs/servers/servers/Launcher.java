@@ -34,7 +34,8 @@ public class Launcher {
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SplashActivity splash = Android.open(SplashActivity.class, null);
-        System.out.println("== Splash: image " + ((android.widget.ImageView) splash.findViewById(R.id.splashimg)).getDrawable());
+        android.graphics.Bitmap imagem = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) splash.findViewById(R.id.splashimg)).getDrawable()).getBitmap();
+        System.out.println("== Splash: image " + imagem.getWidth() + "x" + imagem.getHeight());
         Android.runServices();
         BancaActivity banca = Android.next(splash, 20000);
         if (banca == null && ShadowDialog.getLatestDialog() instanceof AlertDialog) {

@@ -69,13 +69,18 @@ public class MiscUtils {
 	}
 
 	private static String readAll(InputStream in) throws IOException {
+		return new String(readBytes(in), "UTF-8");
+	}
+
+	/** Le todo o stream e o fecha */
+	public static byte[] readBytes(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1)
 				out.write(buffer, 0, n);
-			return out.toString("UTF-8");
+			return out.toByteArray();
 		} finally {
 			in.close();
 		}

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import com.velverel.VivaMoambique.Constants;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +33,7 @@ public class RobustBitmap {
 
 	public static Bitmap decodeStream(InputStream in, int sample) {
 		try {
-			return decodeBytes(readAll(in), sample);
+			return decodeBytes(MiscUtils.readBytes(in), sample);
 		} catch (IOException e) {
 			return null;
 		}
@@ -52,7 +51,7 @@ public class RobustBitmap {
 
 	public static Bitmap ShrinkBitmap(InputStream in, int width, int height) {
 		try {
-			byte[] data = readAll(in);
+			byte[] data = MiscUtils.readBytes(in);
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
 			bounds.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
@@ -80,18 +79,5 @@ public class RobustBitmap {
 			}
 		}
 		return null;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }
