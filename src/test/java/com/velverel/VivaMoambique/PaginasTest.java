@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Rect;
 
 import com.velverel.VivaMoambique.Dados.Edicao;
+import com.velverel.VivaMoambique.Dados.Interatividade;
 import com.velverel.VivaMoambique.Dados.Pagina;
 import com.velverel.VivaMoambique.Dados.PaginasManager;
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
@@ -49,11 +51,15 @@ public class PaginasTest {
         assertTrue(paginas.get(0).isSingle());
     }
 
-    @Test
-    public void anAdPageShiftsThePagesAfterIt() {
+    static void anuncioNaPagina2() {
         MyApplication.getAppContext().getSharedPreferences("admag", Context.MODE_PRIVATE).edit().putString("101",
                 "[{\"nome\":\"anuncio900\",\"chave\":\"admag/anuncio900.zip\",\"pagina\":2,\"agencia\":1,\"campanha\":7,"
                 + "\"tela\":900,\"ip_address\":\"127.0.0.1\",\"message_id\":\"msg-900\"}]").commit();
+    }
+
+    @Test
+    public void anAdPageShiftsThePagesAfterIt() {
+        anuncioNaPagina2();
         List<Pagina> paginas = PaginasManager.getInstance(edicao, false).getPaginas();
         assertArrayEquals(new int[][] { { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 2, 3 } }, indices(paginas));
         assertTrue(paginas.get(1).isEncarte());
@@ -75,5 +81,22 @@ public class PaginasTest {
         ctx.getSharedPreferences(Edicao.PREFS_NAME, 0).edit()
                 .putLong("ultima_pagina_lida_timestamp101", System.currentTimeMillis() / 1000L - 181L * 24 * 3600).commit();
         assertEquals(0, edicao.getUltimaPaginaLida(ctx, false));
+    }
+
+    @Test
+    public void goToPageLandsOnThePageNumberedInPortraitAndOnItsPairInLandscape() {
+        anuncioNaPagina2();
+        PaginasManager pm = PaginasManager.getInstance(edicao, false);
+        Interatividade irPara4 = pm.getPaginas().get(0).getInteratividades().get(0);
+        irPara4.setBox();
+        assertEquals(new Rect(20, 20, 170, 170), irPara4.getBox());
+        assertEquals("the ad before it moves the target", "5", irPara4.getIrPara());
+        assertEquals(4, pm.getPaginas().get(Integer.parseInt(irPara4.getIrPara()) - 1).getNumPagina());
+
+        pm.setLandscape(true);
+        assertEquals(4, pm.getNumPages());
+        assertEquals(3, pm.findIndexLand(irPara4.getIrPara()));
+        assertEquals(4, pm.getPagina(3).getNumPagina());
+        assertEquals("a pair is found by its first page", 2, pm.getPagina(2).getNumPagina());
     }
 }

@@ -110,6 +110,13 @@ public class ViewerTest {
         Android.waitFor(() -> false, 300);
         assertEquals(1, pagina(viewer));
 
+        Gallery thumbs = viewer.findViewById(R.id.thumbs);
+        assertEquals(5, thumbs.getAdapter().getCount());
+        viewer.findViewById(R.id.botao_end).performClick();
+        assertEquals(4, thumbs.getSelectedItemPosition());
+        viewer.findViewById(R.id.botao_start).performClick();
+        assertEquals(0, thumbs.getSelectedItemPosition());
+
         viewer.findViewById(R.id.back).performClick();
         assertEquals(BancaActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
     }

@@ -393,7 +393,7 @@ public class PaginasManager {
         int irpara = Integer.parseInt(pagina);
         int result = -1;
         for (Pagina i : this.getPaginas()) {
-            if(irpara == i.getIndexPortrait()){
+            if(irpara - 1 == i.getIndexPortrait()){
                 result = i.getIndexLandscape();
                 break;
             }
