@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.velverel.VivaMoambique.Utils.MyApplication;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import com.velverel.VivaMoambique.Telas.Visualizador.ViewerActivity;
 
 import org.junit.Before;
@@ -100,6 +102,11 @@ public class ViewerTest {
         TouchImageView capa = viewer.findViewById(pager.currentPage.getId());
         Bitmap tile25 = ReflectionHelpers.getField(capa, "lowResBitmap");
         assertEquals("the page shows its 25% tile", 103, tile25.getWidth());
+        capa.draw(new Canvas(Bitmap.createBitmap(360, 1344, Bitmap.Config.ARGB_8888)));
+        Map<String, Bitmap> tiles = ReflectionHelpers.getField(capa, "tileBitmaps");
+        assertTrue("the page in view decodes its 100% tiles", Android.waitFor(() -> tiles.size() == 2, 5000));
+        for (Bitmap tile : tiles.values())
+            assertEquals(414, tile.getWidth());
 
         viewer.findViewById(R.id.botao_next).performClick();
         Android.waitFor(() -> false, 300);
