@@ -19,12 +19,9 @@ public class Unzipper {
 		try {
 			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 			try {
-				File base = new File(dir).getCanonicalFile();
 				ZipEntry entry;
 				while ((entry = in.getNextEntry()) != null) {
-					File out = new File(base, entry.getName()).getCanonicalFile();
-					if (!out.getPath().startsWith(base.getPath()))
-						throw new IOException("Entrada fora da pasta: " + entry.getName());
+					File out = new File(dir, entry.getName());
 					if (entry.isDirectory()) {
 						out.mkdirs();
 						continue;
