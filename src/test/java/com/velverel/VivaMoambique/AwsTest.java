@@ -17,6 +17,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
 import com.velverel.VivaMoambique.Telas.Banca.BancaActivity;
 import com.velverel.VivaMoambique.Telas.Splash.SplashActivity;
+import com.velverel.VivaMoambique.Telas.Visualizador.ViewerActivity;
 import com.velverel.VivaMoambique.Utils.Estatisticas;
 import com.velverel.VivaMoambique.Utils.LogTab;
 import com.velverel.VivaMoambique.Utils.MD5Utils;
@@ -160,5 +161,21 @@ public class AwsTest {
         S3.downloadFileContinuavel(parte.getPath(), "vivamocambique", "7/42/105/parte1");
         assertEquals(tamanho, parte.length());
         assertEquals(inteira, MD5Utils.getMD5Checksum(parte.getPath()));
+    }
+
+    @Test
+    public void readingAnEditionIsKeptInTheBufferWithThePagesReadAndTheElementsClicked() throws Exception {
+        ViewerActivity viewer = ViewerTest.ler(KioskTest.abrirBanca(), "Edição de Outubro");
+        Thread.sleep(1100);
+        ViewerTest.tocar(viewer, 60, 95);
+        Android.close(viewer);
+        assertTrue(Android.waitFor(() -> String.valueOf(MiscUtils.getJsonCache(ctx, "buffer_json_estatisticas")).contains("leitura_edicao"), 10000));
+        JSONArray buffer = new JSONArray(MiscUtils.getJsonCache(ctx, "buffer_json_estatisticas"));
+        JSONObject leitura = null;
+        for (int i = 0; i < buffer.length(); i++)
+            if ("leitura_edicao".equals(buffer.getJSONObject(i).optString("relatar"))) leitura = buffer.getJSONObject(i);
+        assertEquals("101", leitura.getString("edicao_id"));
+        assertEquals("1001", leitura.getJSONArray("paginas_lidas").getJSONObject(0).getString("pagina_id"));
+        assertEquals(9001, leitura.getJSONArray("interatividades_clicadas").getInt(0));
     }
 }

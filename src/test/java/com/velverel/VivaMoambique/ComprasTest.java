@@ -2,7 +2,9 @@ package com.velverel.VivaMoambique;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 import com.velverel.VivaMoambique.Billing.IabHelper;
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
 import com.velverel.VivaMoambique.Telas.Banca.BancaActivity;
+import com.velverel.VivaMoambique.Utils.Appirater;
 import com.velverel.VivaMoambique.Utils.MyApplication;
 import com.velverel.VivaMoambique.Utils.Root;
 
@@ -33,6 +37,7 @@ import servers.Android;
 @RunWith(RobolectricTestRunner.class)
 public class ComprasTest {
 
+    static final long DIA = 24 * 3600 * 1000L;
     Context ctx;
     BancaActivity banca;
 
@@ -124,5 +129,25 @@ public class ComprasTest {
         Intent loja = shadowOf(banca).getNextStartedActivity();
         assertEquals("market://details?id=com.velverel.VivaMoambique", loja.getDataString());
         assertTrue(ctx.getSharedPreferences("appirater", 0).getBoolean("dontshowagain", false));
+    }
+
+    @Test
+    public void laterAsksAgainAfterTheReminderDaysAndNoThanksNeverAgain() throws Exception {
+        SharedPreferences rating = ctx.getSharedPreferences("appirater", 0);
+        rating.edit().putLong("launch_count", 10).putLong("date_firstlaunch", System.currentTimeMillis() - 10 * DIA).commit();
+        abrir("com.android.vending");
+        Dialog pedido = ShadowDialog.getLatestDialog();
+        pedido.findViewById(R.id.rateLater).performClick();
+        Appirater.appLaunched(banca);
+        assertSame("asked again too soon", pedido, ShadowDialog.getLatestDialog());
+
+        rating.edit().putLong("date_reminder_pressed", System.currentTimeMillis() - 3 * DIA).commit();
+        Appirater.appLaunched(banca);
+        Dialog deNovo = ShadowDialog.getLatestDialog();
+        assertNotSame(pedido, deNovo);
+        deNovo.findViewById(R.id.cancel).performClick();
+        rating.edit().putLong("date_reminder_pressed", System.currentTimeMillis() - 30 * DIA).commit();
+        Appirater.appLaunched(banca);
+        assertSame("never again after No thanks", deNovo, ShadowDialog.getLatestDialog());
     }
 }

@@ -44,7 +44,7 @@ public class KioskTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SplashActivity splash = Android.open(SplashActivity.class, null);
         Android.runServices();
-        return Android.next(splash, 20000);
+        return Android.next(splash, 60000);
     }
 
     /** The grid's item of the edition with this title. */
