@@ -36,8 +36,8 @@ public class Launcher {
         SplashActivity splash = Android.open(SplashActivity.class, null);
         android.graphics.Bitmap imagem = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) splash.findViewById(R.id.splashimg)).getDrawable()).getBitmap();
         System.out.println("== Splash: image " + imagem.getWidth() + "x" + imagem.getHeight());
-        Android.runServices();
-        BancaActivity banca = Android.next(splash, 20000);
+        Android.waitFor(() -> ShadowDialog.getLatestDialog() != null || shadowOf(splash).peekNextStartedActivity() != null, 60000);
+        BancaActivity banca = Android.next(splash, 100);
         if (banca == null && ShadowDialog.getLatestDialog() instanceof AlertDialog) {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             System.out.println("== Splash dialog: " + shadowOf(dialog).getTitle() + " - " + shadowOf(dialog).getMessage());

@@ -43,8 +43,9 @@ public class KioskTest {
     static BancaActivity abrirBanca() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SplashActivity splash = Android.open(SplashActivity.class, null);
-        Android.runServices();
-        return Android.next(splash, 60000);
+        BancaActivity banca = Android.next(splash, 60000);
+        Android.runServices(); // the covers service, after the splash's own fetch of the title
+        return banca;
     }
 
     /** The grid's item of the edition with this title. */

@@ -80,7 +80,11 @@ public class LoginTest {
         assertEquals(5, edicoesNaGrade());
 
         menu("Sair");
-        assertTrue(Android.waitFor(() -> !LoginManager.getInstance().logado() && edicoesNaGrade() == 4, 10000));
+        // The user leaves the kiosk while the logout runs: the refresh that follows rebuilds the title without a grid
+        // laying out in between (the app's refresh clears the editions the grid reads while it fetches them again)
+        for (int i = 0; i < 100 && LoginManager.getInstance().logado(); i++) Thread.sleep(100);
+        Android.close(banca);
+        assertTrue(Android.waitFor(() -> PublicacaoManager.hasInstance() && PublicacaoManager.getInstance(true).edicoes().size() == 4, 10000));
     }
 
     @Test

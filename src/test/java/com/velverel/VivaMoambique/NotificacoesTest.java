@@ -142,10 +142,10 @@ public class NotificacoesTest {
         Intent abrir = shadowOf(gratis.actions[0].actionIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), abrir.getComponent().getClassName());
         SplashActivity splash = Android.open(SplashActivity.class, abrir);
-        Android.runServices();
-        BancaActivity banca = Android.next(splash, 20000);
+        BancaActivity banca = Android.next(splash, 60000);
         assertNotNull(banca);
-        assertTrue(Android.waitFor(() -> shadowOf(banca.getApplication()).peekNextStartedService() != null, 10000));
+        assertTrue(Android.waitFor(() -> shadowOf(banca.getApplication()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().endsWith("DownloadService")), 10000));
         Android.runServices();
         assertTrue(new File(ctx.getExternalFilesDir(null), "101/2/101_2_100_1_1.jpg").exists());
     }

@@ -4,12 +4,9 @@ package com.amazon.inapp.purchasing;
 public class GetUserIdResponse {
     public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
 
-    private final String requestId;
     private final String userId;
 
-    GetUserIdResponse(String requestId, String userId) { this.requestId = requestId; this.userId = userId; }
-
-    public String getRequestId() { return requestId; }
+    GetUserIdResponse(String userId) { this.userId = userId; }
 
     public GetUserIdRequestStatus getUserIdRequestStatus() { return GetUserIdRequestStatus.SUCCESSFUL; }
 

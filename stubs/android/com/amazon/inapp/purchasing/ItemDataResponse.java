@@ -20,6 +20,4 @@ public class ItemDataResponse {
     }
 
     public Map<String, Item> getItemData() { return itemData; }
-
-    public Set<String> getUnavailableSkus() { return unavailableSkus; }
 }

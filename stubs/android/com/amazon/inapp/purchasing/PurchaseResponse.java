@@ -4,17 +4,13 @@ package com.amazon.inapp.purchasing;
 public class PurchaseResponse {
     public enum PurchaseRequestStatus { SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_ENTITLED }
 
-    private final String requestId;
     private final PurchaseRequestStatus status;
     private final Receipt receipt;
 
-    PurchaseResponse(String requestId, PurchaseRequestStatus status, Receipt receipt) {
-        this.requestId = requestId;
+    PurchaseResponse(PurchaseRequestStatus status, Receipt receipt) {
         this.status = status;
         this.receipt = receipt;
     }
-
-    public String getRequestId() { return requestId; }
 
     public PurchaseRequestStatus getPurchaseRequestStatus() { return status; }
 

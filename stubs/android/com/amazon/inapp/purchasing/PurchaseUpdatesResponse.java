@@ -13,6 +13,4 @@ public class PurchaseUpdatesResponse {
     public PurchaseUpdatesRequestStatus getPurchaseUpdatesRequestStatus() { return PurchaseUpdatesRequestStatus.SUCCESSFUL; }
 
     public Set<Receipt> getReceipts() { return receipts; }
-
-    public boolean isMore() { return false; }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 public class PurchasingManager {
     private static BasePurchasingObserver observer;
@@ -26,36 +25,30 @@ public class PurchasingManager {
         answer(new Runnable() { public void run() { observer.onSdkAvailable(true); } });
     }
 
-    public static String initiateGetUserIdRequest() {
-        final String id = UUID.randomUUID().toString();
-        answer(new Runnable() { public void run() { observer.onGetUserIdResponse(new GetUserIdResponse(id, "standin-user")); } });
-        return id;
+    public static void initiateGetUserIdRequest() {
+        answer(new Runnable() { public void run() { observer.onGetUserIdResponse(new GetUserIdResponse("standin-user")); } });
     }
 
-    public static String initiateItemDataRequest(final Set<String> skus) {
+    public static void initiateItemDataRequest(final Set<String> skus) {
         answer(new Runnable() { public void run() {
             observer.onItemDataResponse(new ItemDataResponse(new HashMap<String, Item>(), new HashSet<String>(skus)));
         } });
-        return UUID.randomUUID().toString();
     }
 
-    public static String initiatePurchaseUpdatesRequest(Offset offset) {
+    public static void initiatePurchaseUpdatesRequest(Offset offset) {
         final Set<Receipt> receipts = new HashSet<Receipt>();
         synchronized (PurchasingManager.class) { for (String sku : owned) receipts.add(new Receipt(sku)); }
         answer(new Runnable() { public void run() { observer.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(receipts)); } });
-        return UUID.randomUUID().toString();
     }
 
-    public static String initiatePurchaseRequest(final String sku) {
-        final String id = UUID.randomUUID().toString();
+    public static void initiatePurchaseRequest(final String sku) {
         final boolean bought;
         synchronized (PurchasingManager.class) { bought = owned.contains(sku); }
         answer(new Runnable() { public void run() {
             observer.onPurchaseResponse(bought
-                    ? new PurchaseResponse(id, PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, new Receipt(sku))
-                    : new PurchaseResponse(id, PurchaseResponse.PurchaseRequestStatus.FAILED, null));
+                    ? new PurchaseResponse(PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, new Receipt(sku))
+                    : new PurchaseResponse(PurchaseResponse.PurchaseRequestStatus.FAILED, null));
         } });
-        return id;
     }
 
     private static void answer(Runnable r) {

@@ -7,11 +7,8 @@ public enum Permission {
     public enum Type { READ, PUBLISH }
 
     private final String value;
-    private final Type type;
 
-    Permission(String value, Type type) { this.value = value; this.type = type; }
+    Permission(String value, Type type) { this.value = value; }
 
     public String getValue() { return value; }
-
-    public Type getType() { return type; }
 }

@@ -7,8 +7,6 @@ public class IabResult {
 
     public IabResult(int response, String message) { this.response = response; this.message = message; }
 
-    public int getResponse() { return response; }
-
     public boolean isSuccess() { return response == IabHelper.BILLING_RESPONSE_RESULT_OK; }
 
     public boolean isFailure() { return !isSuccess(); }

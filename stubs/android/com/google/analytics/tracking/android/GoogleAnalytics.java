@@ -26,6 +26,4 @@ public class GoogleAnalytics {
     }
 
     public void setDefaultTracker(Tracker tracker) { defaultTracker = tracker; }
-
-    public Tracker getDefaultTracker() { return defaultTracker; }
 }
