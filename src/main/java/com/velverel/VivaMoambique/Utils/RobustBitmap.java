@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.velverel.VivaMoambique.Constants;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,18 +18,11 @@ public class RobustBitmap {
 	private static final int MAX_SAMPLE = 64;
 
 	public static Bitmap decodeBitmap(String path, int sample) {
-		if (path == null || !new File(path).exists())
+		try {
+			return path == null || !new File(path).exists() ? null : decodeStream(new FileInputStream(path), sample);
+		} catch (IOException e) {
 			return null;
-		for (int s = Math.max(1, sample); s <= MAX_SAMPLE; s *= 2) {
-			try {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = s;
-				return BitmapFactory.decodeFile(path, options);
-			} catch (OutOfMemoryError e) {
-				LogTab.w(Constants.getLoggerName(), "Sem memoria, amostragem " + s * 2);
-			}
 		}
-		return null;
 	}
 
 	public static Bitmap decodeStream(InputStream in, int sample) {
@@ -41,12 +35,11 @@ public class RobustBitmap {
 
 	/** Decodifica o arquivo reduzido para caber em largura x altura */
 	public static Bitmap ShrinkBitmap(String path, int width, int height) {
-		if (path == null || !new File(path).exists())
+		try {
+			return path == null || !new File(path).exists() ? null : ShrinkBitmap(new FileInputStream(path), width, height);
+		} catch (IOException e) {
 			return null;
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, bounds);
-		return decodeBitmap(path, sampleFor(bounds, width, height));
+		}
 	}
 
 	public static Bitmap ShrinkBitmap(InputStream in, int width, int height) {
