@@ -3,6 +3,7 @@ package amazon;
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.model.GetObjectRequest;
+import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectInputStream;
 import com.velverel.VivaMoambique.Constants;
@@ -16,7 +17,7 @@ public class S3 {
 
 	public static final String OBJECT_NAME = "_object_name";
 	public static final String BUCKET_NAME = "_bucket_name";
-	private static Boolean pauseDownload = false;
+	private static volatile boolean pauseDownload = false;
 
 	public static AmazonS3 getInstance()
 	{
@@ -24,7 +25,7 @@ public class S3 {
 	}
 	
 	public static void pauseDownload() {
-		synchronized (pauseDownload) {
+		synchronized (S3.class) {
 			pauseDownload = true;		
 		}
 	}
@@ -45,21 +46,21 @@ public class S3 {
 			}catch (Exception e) {
 				LogTab.w(Constants.getLoggerName(), "Erro ao pegar local MD5 - if file exists", e);
 			}
-			GetObjectRequest req = new GetObjectRequest(bucketName, objectName);
-			S3Object obj = getInstance().getObject(req);
+			ObjectMetadata meta = getInstance().getObjectMetadata(bucketName, objectName);
 			/* get eTag on Amazon */
-			remoteMD5 = obj.getObjectMetadata().getETag();
+			remoteMD5 = meta.getETag();
 			if(localMD5!=null && localMD5.equals(remoteMD5))
 				ja_baixou_e_ta_certo = true;
 			offset = file.length();
-			length = obj.getObjectMetadata().getContentLength();
+			length = meta.getContentLength();
 			out = new FileOutputStream(file, true);
 		}else{
 			out = new FileOutputStream(path);
 		}
 		if(!ja_baixou_e_ta_certo){
 			downloadFile(out, bucketName, objectName, offset, length);
-			if(remoteMD5!=null)
+			/* pausado no meio: o arquivo continua parcial e o download retoma dai */
+			if(remoteMD5!=null && file.length() >= length)
 			{
 				String localMD5 = null;
 				try
@@ -96,6 +97,7 @@ public class S3 {
 			}
 			if(pauseDownload){
 				pauseDownload = false;
+				is.abort();
 			}else{
 				is.close();				
 			}
@@ -104,11 +106,13 @@ public class S3 {
 		catch(AmazonClientException e)
 		{
 			LogTab.e(Constants.getLoggerName(), "S3 - AmazonClientException", e);
+			out.close();
 			throw e;
 		}
 		catch(Exception e)
 		{
 			LogTab.e(Constants.getLoggerName(), "S3 - Exception", e);
+			out.close();
 			throw e;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.velverel.VivaMoambique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import com.amazonaws.services.sqs.AmazonSQS;
 import com.amazonaws.services.sqs.model.Message;
 import com.amazonaws.services.sqs.model.ReceiveMessageRequest;
 import com.google.analytics.tracking.android.Tracker;
+import com.velverel.VivaMoambique.Dados.Edicao;
+import com.velverel.VivaMoambique.Dados.Pagina;
+import com.velverel.VivaMoambique.Dados.PaginasManager;
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
 import com.velverel.VivaMoambique.Telas.Banca.BancaActivity;
 import com.velverel.VivaMoambique.Telas.Splash.SplashActivity;
@@ -30,6 +34,7 @@ import amazon.SQS;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import servers.Android;
+import servers.StandInServers;
 
 /** Jobs 13 and 15: statistics sent to SQS and GA; an edition kept in parts fetched from S3. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,10 +111,12 @@ public class AwsTest {
     @Test
     public void aLargeBufferGoesInPiecesUnder64000Bytes() throws Exception {
         lerFila("estatisticas");
+        int abertos = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 300; i++)
             Estatisticas.saveMessage(Estatisticas.prepareJsonData("leitura_de_teste", 101));
         assertTrue(Android.waitFor(() -> String.valueOf(MiscUtils.getJsonCache(ctx, "buffer_json_estatisticas"))
                 .split("leitura_de_teste", -1).length == 301, 60000));
+        assertTrue("the buffer files are closed after each message", new File("/proc/self/fd").list().length < abertos + 100);
         enviar();
         assertTrue(Android.waitFor(() -> "[]".equals(MiscUtils.getJsonCache(ctx, "buffer_json_estatisticas")), 30000));
         List<JSONArray> pedacos = lerFila("estatisticas");
@@ -141,6 +149,21 @@ public class AwsTest {
         BancaActivity banca = KioskTest.abrirBanca();
         assertTrue(Android.waitFor(() -> KioskTest.item(banca, "Edição Especial") != null, 5000));
         View item = KioskTest.item(banca, "Edição Especial");
+        // The second part is missing at first: no page is ready before the parts are joined and unzipped
+        AmazonClientManager.getInstance().s3().deleteObject("vivamocambique", "7/42/105/parte2");
+        try {
+            item.findViewById(R.id.botao).performClick();
+            assertTrue(Android.waitFor(() -> shadowOf(banca.getApplication()).peekNextStartedService() != null, 10000));
+            Android.runServices();
+        } finally {
+            AmazonClientManager.getInstance().s3().putObject("vivamocambique", "7/42/105/parte2",
+                    new File(StandInServers.CONTENT, "s3/vivamocambique/7/42/105/parte2"));
+        }
+        assertTrue(Android.waitFor(() -> "Baixar".equals(DownloadTest.texto(item, R.id.botao)), 10000));
+        Edicao especial = PublicacaoManager.getInstance(true).findEdicao(105);
+        for (Pagina p : PaginasManager.getInstance(especial).getPaginas())
+            assertFalse(!p.isEncarte() && p.jaBaixada(ctx));
+
         item.findViewById(R.id.botao).performClick();
         assertTrue(Android.waitFor(() -> shadowOf(banca.getApplication()).peekNextStartedService() != null, 10000));
         Android.runServices();
@@ -153,10 +176,15 @@ public class AwsTest {
     @Test
     public void aPartialPartIsResumedFromWhereItStopped() throws Exception {
         File parte = new File(ctx.getCacheDir(), "parte1");
-        S3.downloadFileContinuavel(parte.getPath(), "vivamocambique", "7/42/105/parte1");
+        Files.copy(new File(StandInServers.CONTENT, "s3/vivamocambique/7/42/105/parte1").toPath(), parte.toPath());
         String inteira = MD5Utils.getMD5Checksum(parte.getPath());
         long tamanho = parte.length();
         try (RandomAccessFile f = new RandomAccessFile(parte, "rw")) { f.setLength(tamanho / 3); }
+
+        // Paused while resuming: the part keeps what it had, to be resumed later
+        S3.pauseDownload();
+        S3.downloadFileContinuavel(parte.getPath(), "vivamocambique", "7/42/105/parte1");
+        assertEquals(tamanho / 3, parte.length());
 
         S3.downloadFileContinuavel(parte.getPath(), "vivamocambique", "7/42/105/parte1");
         assertEquals(tamanho, parte.length());

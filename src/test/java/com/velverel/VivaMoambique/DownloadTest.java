@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import servers.Android;
 import servers.StandInServers;
@@ -129,6 +130,7 @@ public class DownloadTest {
         View item = item("Edição de Setembro");
         File pagina3 = new File(StandInServers.CONTENT, "7/42/103/3"), escondida = new File(pagina3.getPath() + ".escondida");
         assertTrue(pagina3.renameTo(escondida));
+        ReflectionHelpers.setStaticField(DownloadService.class, "timeout", true); // left by an earlier download that timed out
         try {
             baixar(item);
             Android.runServices();

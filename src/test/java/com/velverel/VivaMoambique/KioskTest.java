@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
 import com.velverel.VivaMoambique.Telas.Banca.BancaActivity;
+import com.velverel.VivaMoambique.Telas.Banca.HeaderPageControl;
 import com.velverel.VivaMoambique.Telas.Splash.SplashActivity;
 
 import java.io.File;
@@ -85,6 +86,12 @@ public class KioskTest {
         }
         ViewPager pager = banca.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
+
+        // A refresh with fewer editions after the last header page was selected
+        HeaderPageControl pontos = banca.findViewById(R.id.header_page_control);
+        pontos.setSelected(3);
+        pontos.setSize(2);
+        assertEquals(2, pontos.getChildCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.velverel.VivaMoambique.Dados.Edicao;
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
 import com.velverel.VivaMoambique.Dados.Usuario;
+import com.velverel.VivaMoambique.Download.DownloadService;
 import com.velverel.VivaMoambique.Telas.Banca.BancaActivity;
 import com.velverel.VivaMoambique.Utils.LoginManager;
 import com.velverel.VivaMoambique.Utils.MyApplication;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import servers.Android;
@@ -85,6 +88,25 @@ public class LoginTest {
         for (int i = 0; i < 100 && LoginManager.getInstance().logado(); i++) Thread.sleep(100);
         Android.close(banca);
         assertTrue(Android.waitFor(() -> PublicacaoManager.hasInstance() && PublicacaoManager.getInstance(true).edicoes().size() == 4, 10000));
+    }
+
+    @Test
+    public void logoutWhileARestrictedEditionDownloadsWaitsForItOffTheScreensThread() throws Exception {
+        logar("assinante", "segredo");
+        esperarDialogo(Android.text(R.string.login_sucesso));
+        assertTrue(Android.waitFor(() -> KioskTest.item(banca, "Edição dos Assinantes") != null, 10000));
+        View item = KioskTest.item(banca, "Edição dos Assinantes");
+        item.findViewById(R.id.botao).performClick();
+        assertTrue(Android.waitFor(() -> shadowOf(banca.getApplication()).peekNextStartedService() != null, 10000));
+        ServiceController<?> download = Android.start(shadowOf(banca.getApplication()).getNextStartedService());
+        assertTrue(Android.waitFor(DownloadService::getIsRestritoDownloading, 10000));
+
+        menu("Sair");
+        Android.finish(download, 60000);
+        for (int i = 0; i < 100 && DownloadService.getIsRestritoDownloading(); i++) Thread.sleep(100);
+        Android.close(banca);
+        assertTrue(Android.waitFor(() -> !LoginManager.getInstance().logado() && PublicacaoManager.hasInstance()
+                && PublicacaoManager.getInstance(true).edicoes().size() == 4, 10000));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import servers.Android;
 
@@ -138,6 +140,7 @@ public class NotificacoesTest {
         receber(push("Nova edição grátis", "101"));
         Notification gratis = shadowOf(notificacoes).getNotification(42);
         assertEquals("Download", gratis.actions[0].title.toString());
+        assertFalse("tapping the notification only opens the app", shadowOf(gratis.contentIntent).getSavedIntent().hasExtra("downloadEdicao"));
 
         Intent abrir = shadowOf(gratis.actions[0].actionIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), abrir.getComponent().getClassName());
@@ -146,6 +149,13 @@ public class NotificacoesTest {
         assertNotNull(banca);
         assertTrue(Android.waitFor(() -> shadowOf(banca.getApplication()).getAllStartedServices().stream()
                 .anyMatch(i -> i.getComponent().getClassName().endsWith("DownloadService")), 10000));
+        // The screen goes off and on while the edition is asked for: it is not asked for again
+        Instrumentation tela = ReflectionHelpers.getField(banca, "mInstrumentation");
+        tela.callActivityOnPause(banca);
+        tela.callActivityOnResume(banca);
+        Android.waitFor(() -> false, 500);
+        assertEquals(1, shadowOf(banca.getApplication()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().endsWith("DownloadService")).count());
         Android.runServices();
         assertTrue(new File(ctx.getExternalFilesDir(null), "101/2/101_2_100_1_1.jpg").exists());
     }

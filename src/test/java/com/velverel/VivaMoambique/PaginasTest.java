@@ -49,6 +49,7 @@ public class PaginasTest {
         List<Pagina> paginas = PaginasManager.getInstance(edicao, false).getPaginas();
         assertArrayEquals(new int[][] { { 0, 1, 2, 3 }, { 0, 1, 2, 3 }, { 0, 1, 1, 2 } }, indices(paginas));
         assertTrue(paginas.get(0).isSingle());
+        assertEquals("an element of an unknown type is skipped", 1, paginas.get(1).getInteratividades().size());
     }
 
     static void anuncioNaPagina2() {

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
+import com.velverel.VivaMoambique.Telas.Splash.Splash;
 import com.velverel.VivaMoambique.Telas.Splash.SplashActivity;
 import com.velverel.VivaMoambique.Utils.MyApplication;
 
@@ -33,5 +34,10 @@ public class SplashUpdateTest {
         SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
         BitmapDrawable img = (BitmapDrawable) ((ImageView) next.findViewById(R.id.splashimg)).getDrawable();
         assertEquals(40, img.getBitmap().getWidth());
+
+        // A splash URL without its version keeps the saved splash
+        Splash.setDuracaoAndURLAndMarca(1500, "http://localhost/7/42/splash.png", true);
+        assertEquals(40, ((BitmapDrawable) ((ImageView) Robolectric.buildActivity(SplashActivity.class).setup().get()
+                .findViewById(R.id.splashimg)).getDrawable()).getBitmap().getWidth());
     }
 }

@@ -1,10 +1,13 @@
 package com.velverel.VivaMoambique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -13,6 +16,7 @@ import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -204,6 +208,13 @@ public class ViewerTest {
         WebView html = viewer.findViewById(9008);
         assertTrue(shadowOf(html).getLastLoadedUrl().endsWith("101/4/files/html/index.html"));
         assertTrue(new File(pasta, "html/index.html").exists());
+
+        // Page 2 holds a YouTube video, which has no inline player: a tap leaves the page as it is
+        ((CustomViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(2);
+        Android.waitFor(() -> false, 300);
+        tocar(viewer, 60, 60);
+        assertEquals(2, pagina(viewer));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
@@ -222,6 +233,24 @@ public class ViewerTest {
         assertEquals(Android.text(R.string.opcao), shadowOf(escolha).getTitle().toString());
         shadowOf(escolha).clickOnItem(1);
         assertEquals(Intent.ACTION_PICK, shadowOf(viewer).getNextStartedActivityForResult().intent.getAction());
+
+        // A camera that answers with a thumbnail and no URI: the photo saved to the given file goes to the page
+        js.imgFileChooser();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent camera = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        Uri foto = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(viewer).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(anuncio).getWebViewClient().onPageFinished(anuncio, "file:///anuncios/anuncio900/index.html");
+        assertEquals("javascript:VelverelWebviewEncarte.imgFileChooser('" + foto.getPath() + "');", shadowOf(anuncio).getLastLoadedUrl());
+
+        // The ad asks for the location: the user is asked, nothing is granted before the answer
+        boolean[] permitido = { false, false };
+        shadowOf(anuncio).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://anuncio.example",
+                (origem, permitir, lembrar) -> { permitido[0] = true; permitido[1] = permitir; });
+        assertFalse(permitido[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(Android.waitFor(() -> permitido[0], 2000));
+        assertFalse(permitido[1]);
 
         js.disableGpu();
         Android.waitFor(() -> false, 200);

@@ -116,6 +116,7 @@ public class Admag {
 						int diff = 1;
 
 						// Shift the indexes of every page after the first inserted encarte
+						if (!pm.getEncartes().isEmpty())
 						for (int i = pm.getEncartes().get(index_encarte)
 								.getPaginaEncarte()
 								- pm.getEncartes().get(index_encarte)

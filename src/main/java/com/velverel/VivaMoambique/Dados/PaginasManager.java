@@ -219,6 +219,8 @@ public class PaginasManager {
                                 inter.setIrPara(jinfo.getString("irpara"));
                                 ixsNavegacao.add(inter);
                             }
+                            if (inter == null)
+                                continue;
 
                             inter.setInteratividadePagina(pagina);
                             inter.setInteratividadeID(jinter.getInt("id"));

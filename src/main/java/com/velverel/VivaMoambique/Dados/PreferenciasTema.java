@@ -117,6 +117,7 @@ public class PreferenciasTema {
                     break;
                 builder.append(line);
             }
+            reader.close();
 
         } catch (IOException e) {
             LogTab.e(Constants.getLoggerName(),"nao pude abrir as preferencias do tema");

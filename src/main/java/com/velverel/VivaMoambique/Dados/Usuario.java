@@ -92,6 +92,7 @@ public class Usuario implements Serializable {
 		Usuario u = new Usuario("", "");
 		try {
 			JSONObject obj = new JSONObject(json);
+			u.login = obj.optString("login");
 			u.nome = (String) obj.get("nome");
 			u.chaveSessao = (String) obj.get("chave_sessao");
 			if (!obj.isNull("acesso_restrito") && !obj.get("acesso_restrito").equals("")) 

@@ -73,7 +73,7 @@ public class DownloadService extends IntentService
 	private static ArrayList<String> encartesNaoBaixados = new ArrayList<String>();
 	private static boolean timeout = false;
 	private static boolean paused = false;
-	private static boolean isRestritoDownloading = false;
+	private static volatile boolean isRestritoDownloading = false;
 	private Long timeFirstError = null;
 	private boolean showError =  false;
 	
@@ -89,6 +89,7 @@ public class DownloadService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{			
 		DownloadFIFO.getInstance().setFazendoDownload(true);
+		timeout = false;
 
 		edicao = (Edicao) intent.getExtras().getSerializable("edicao");
 		
@@ -540,10 +541,10 @@ public class DownloadService extends IntentService
             
             if ( pagina.getNumPagina() > 2 ) {
             	
-            	e.setBaixada3(true);
-           
-            	if ( e.isBaixada3() )
+            	if ( !e.isBaixada3() )
             		terceira_pagina = true;
+           
+            	e.setBaixada3(true);
             }
 
             synchronized ( paginaBaixandoAgora ) {
@@ -622,9 +623,6 @@ public class DownloadService extends IntentService
 			e.setNumPaginasBaixadas(MyApplication.getAppContext(), cont);
             if ( !e.foiPausado() && !e.foiCancelado() )
             	publishProgress(cont + 1, e.getId(), -10);
-            
-            for (Pagina p : PaginasManager.getInstance(e).getPaginas())
-            	p.setPaginaPronta(getApplicationContext(), true);
 		}
 
 		File file = new File(dir_temp.getAbsolutePath() + "/data.zip");
@@ -651,6 +649,9 @@ public class DownloadService extends IntentService
 		File zip = new File(dir_temp.getAbsolutePath() + "/data.zip");
 		Unzipper.unzip(zip, getExternalFilesDir(null).getAbsolutePath());
 		zip.delete();
+		
+        for (Pagina p : PaginasManager.getInstance(e).getPaginas())
+        	p.setPaginaPronta(getApplicationContext(), true);
 		
 		
 		File file1 = new File(getExternalFilesDir(null).getAbsolutePath() + "/.nomedia");
@@ -709,7 +710,7 @@ public class DownloadService extends IntentService
 		while (it.hasNext() ) {
 			String value = it.next();
 			
-			if ( value.contains(";"+Integer.toString(id)) )
+			if ( value.endsWith(";"+Integer.toString(id)) )
 				it.remove();
 		}
 	}	
@@ -790,7 +791,7 @@ public class DownloadService extends IntentService
 	public static boolean containEncartesNaoBaixados(String value) {
 		boolean result = false;
 		for (String item : encartesNaoBaixados) {
-			if ( item.contains(value) )
+			if ( item.equals(value) )
 				result = true;
 		}
 		return result;

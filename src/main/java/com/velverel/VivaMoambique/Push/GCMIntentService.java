@@ -66,8 +66,8 @@ public class GCMIntentService extends IntentService {
     }
 
     private void sendNotification(String msg){
-        Intent notificationIntent = new Intent(this,SplashActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent notificationIntent = new Intent(this,SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         NotificationManager notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.icon, msg, System.currentTimeMillis());
@@ -84,7 +84,7 @@ public class GCMIntentService extends IntentService {
         Intent downloadIntent = new Intent(this,SplashActivity.class).putExtra("downloadEdicao", edicao);
         PendingIntent contentIntent =  PendingIntent.getActivity(MyApplication.getAppContext(), 0,notificationIntent,  PendingIntent.FLAG_ONE_SHOT);
 
-        PendingIntent download =  PendingIntent.getActivity(this, 0,downloadIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent download =  PendingIntent.getActivity(this, 1,downloadIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap icon = MiscUtils.getResizedBitmap(edicao.pegarCapa(), getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height));
     	Notification notification = new Notification.Builder(MyApplication.getAppContext()).
     			setContentIntent(contentIntent).setContentTitle(getResources().getString(R.string.app_name)).

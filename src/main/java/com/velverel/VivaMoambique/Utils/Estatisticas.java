@@ -135,6 +135,7 @@ public class Estatisticas extends IntentService{
 				while ((leitura = br.readLine()) != null){
 					builder.append(leitura);
 				}
+				br.close();
 			}catch(Exception fnfe){
 				LogTab.e(Constants.getLoggerName(), "Falha ao abrir arquivo", fnfe);
 			}
@@ -168,6 +169,7 @@ public class Estatisticas extends IntentService{
 			if (!existe) {
 				FileOutputStream fos = MyApplication.getAppContext().openFileOutput(nome, Context.MODE_PRIVATE);
 				fos.write((new JSONArray()).toString().getBytes());
+				fos.close();
 			}
 		} catch (Exception e) {
 			LogTab.e(Constants.getLoggerName(), "Erro ao criar arquivo de buffer", e);
@@ -181,6 +183,7 @@ public class Estatisticas extends IntentService{
 	private static synchronized void writeBuffer(String nome) throws IOException{
 		FileOutputStream fos = MyApplication.getAppContext().openFileOutput(nome, Context.MODE_PRIVATE);
 		fos.write(getMessageBuffer(nome.equalsIgnoreCase(NOME_BUFFER)).toString().getBytes());
+		fos.close();
 	}
 
 	public static void waitThreadSqs(){

@@ -24,7 +24,7 @@ public class LogTab {
 
     public static void d(String TAG, String msg) {
         if(Constants.getIsDev())
-            Log.w(TAG, msg);
+            Log.d(TAG, msg);
     }
 
     public static void d(String TAG, String msg, Throwable e) {

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 /**
  * Classe para instalar o alarme que envia as estatisticas
@@ -13,7 +14,7 @@ public class ServiceEstatisticaAlarm {
 	public static void setup(Context context) {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME,
-				60000L,		// Envia depois de 1min
+				SystemClock.elapsedRealtime() + 60000L,		// Envia depois de 1min
 				900000L,	// e a cada 15 minutos enquanto houver estatisticas
 				pendingIntent(context));
 	}

@@ -22,16 +22,21 @@ public class Unzipper {
 				ZipEntry entry;
 				while ((entry = in.getNextEntry()) != null) {
 					File out = new File(dir, entry.getName());
+					if (!out.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator))
+						throw new IOException("Entrada fora da pasta: " + entry.getName());
 					if (entry.isDirectory()) {
 						out.mkdirs();
 						continue;
 					}
 					out.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(out);
-					int n;
-					while ((n = in.read(buffer)) != -1)
-						fos.write(buffer, 0, n);
-					fos.close();
+					try {
+						int n;
+						while ((n = in.read(buffer)) != -1)
+							fos.write(buffer, 0, n);
+					} finally {
+						fos.close();
+					}
 				}
 			} finally {
 				in.close();

@@ -804,7 +804,7 @@ public class BancaActivity extends FragmentActivity {
 		}
 		if ((SplashActivity.getTodownload() != null))
 		{
-			if (!SplashActivity.getTodownload().isBaixando() || !SplashActivity.getTodownload().jaBaixado(MyApplication.getAppContext()))
+			if (!SplashActivity.getTodownload().isBaixando() && !SplashActivity.getTodownload().jaBaixado(MyApplication.getAppContext()))
 			{
 				isDownloadAuto = true;
 				SplashActivity.getTodownload().setBaixando(true);
@@ -894,8 +894,6 @@ public class BancaActivity extends FragmentActivity {
 			try
 			{
 				PublicacaoManager.getInstance(true);
-				edicoesAdapter = new EdicoesAdapter(BancaActivity.this);
-				edicoesAdapter.setGridview(grid);
 				for (Edicao edicao : PublicacaoManager.getInstance(true).edicoes())
 				{
 					if (edicao.jaBaixado(BancaActivity.this))
@@ -924,7 +922,8 @@ public class BancaActivity extends FragmentActivity {
 				}
 				else
 				{
-
+					edicoesAdapter = new EdicoesAdapter(BancaActivity.this);
+					edicoesAdapter.setGridview(grid);
 					edicoesAdapter.setMainLayout(mDrawerLayout);
 					grid.setAdapter(edicoesAdapter);
 					header_page_control.setSize(PublicacaoManager.getInstance(true).edicoes().size());
@@ -954,6 +953,13 @@ public class BancaActivity extends FragmentActivity {
 		@Override protected Void doInBackground(Void... params)
 		{
 			loginManager.logout();
+			if (DownloadService.getIsRestritoDownloading())
+			{
+				DownloadService.getEdicaoDownloading().pausarDownload(true);
+				while (DownloadService.getIsRestritoDownloading())
+				{
+				}
+			}
 			return null;
 		}
 
@@ -963,13 +969,6 @@ public class BancaActivity extends FragmentActivity {
 			login.setTitle(MyApplication.getAppContext().getResources().getString(R.string.assinante));
 			adapter.notifyDataSetChanged();
 			BancaActivity.setHasRestritoandLoged(false);
-			if (DownloadService.getIsRestritoDownloading())
-			{
-				DownloadService.getEdicaoDownloading().pausarDownload(true);
-				while (DownloadService.getIsRestritoDownloading())
-				{
-				}
-			}
 			new JsonRefresh().execute();
 			dismissDialog(DIALOG_DESLOGANDO);
 			BancaActivity.this.removeDialog(DIALOG_DESLOGANDO);

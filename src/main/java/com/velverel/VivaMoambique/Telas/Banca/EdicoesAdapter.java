@@ -215,6 +215,8 @@ public class EdicoesAdapter extends BaseAdapter {
 
 		if (position % 2 == 1) {
 			holder.separador.setVisibility(View.GONE);
+		} else {
+			holder.separador.setVisibility(View.VISIBLE);
 		}
 
 		holder.capa.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +237,8 @@ public class EdicoesAdapter extends BaseAdapter {
 					
 					@Override
 					public void run() {
-						holder.capa.setImageBitmap(bm);
+						if (holder.edicao_id == edicao.getId())
+							holder.capa.setImageBitmap(bm);
 					}
 				});
 				if (!msgCatalogLoadedPrint) {
@@ -325,10 +328,9 @@ public class EdicoesAdapter extends BaseAdapter {
 	                            Toast.makeText(mainLayout.getContext(), R.string.erro_sd_banca, Toast.LENGTH_SHORT).show();
 	                        }
 						}
+					    holder.botao.setEnabled(true);
 					}
 				}, 10);
-
-			    holder.botao.setEnabled(true);
 			}
 		});
 		
@@ -373,11 +375,10 @@ public class EdicoesAdapter extends BaseAdapter {
 							}
 						}).show();
 						
+						holder.arquivar.setEnabled(true);
+						holder.botao.setEnabled(true);
 					}
 				}, 10);
-
-				holder.arquivar.setEnabled(true);
-				holder.botao.setEnabled(true);
 			}
 		});
 		

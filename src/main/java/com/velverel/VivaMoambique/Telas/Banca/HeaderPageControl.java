@@ -25,6 +25,7 @@ public class HeaderPageControl extends LinearLayout {
 		int _size = Math.min(size, 10);
 		
 		this.removeAllViews();
+		activeIndex = -1;
 		
 		for (int i=0; i < _size; ++i) {
 			ImageView img = new ImageView(getContext());

@@ -43,7 +43,7 @@ public class Splash {
 		int v=versao;
 		try {
 			v=Integer.parseInt(extractParamsFromURL(url).get("v"));
-		} catch (URISyntaxException e) {
+		} catch (URISyntaxException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		if(versao!=v){

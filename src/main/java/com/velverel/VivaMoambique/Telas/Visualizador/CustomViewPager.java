@@ -62,7 +62,7 @@ public class CustomViewPager extends ViewPager {
 
 	public void previous()
 	{
-		if (currentPage.getId() > 0)
+		if (currentPage.getIndice() > 0)
 			setCurrentItem(currentPage.getIndice() - 1);
 	}
 	

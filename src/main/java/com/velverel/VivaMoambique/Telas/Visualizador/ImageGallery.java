@@ -127,6 +127,12 @@ public class ImageGallery extends RelativeLayout {
 			next.setVisibility(View.GONE);
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		gallery.removeCallbacks(loop);
+		super.onDetachedFromWindow();
+	}
+	
 	public void init(InteratividadeImagem interatividadeImagem, int larguraImagem, int alturaImagem)
 	{
 		interatividade = interatividadeImagem;

@@ -22,6 +22,7 @@ import com.velverel.VivaMoambique.Utils.LogTab;
 import com.velverel.VivaMoambique.Utils.RobustBitmap;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -530,7 +531,9 @@ public class TouchImageView extends View {
 	        if(ix == null){
 	        	try {
 	        		if(!"box_texto".equals(rect.interatividade.getTipo())){
-		        		ix = BitmapFactory.decodeStream(assetManager.open("ix_icons/" + rect.interatividade.nomeIcone()));
+		        		InputStream is = assetManager.open("ix_icons/" + rect.interatividade.nomeIcone());
+		        		ix = BitmapFactory.decodeStream(is);
+		        		is.close();
 		        		ix_icons.put(rect.interatividade.nomeIcone(), ix);
 	        		}
 				} catch (IOException e) {
@@ -628,8 +631,8 @@ public class TouchImageView extends View {
 	
 				float left = rectRef.left + (coluna - 1) * largura;
 				float top = rectRef.top + (linha - 1) * largura;
-				float right = left + (100 / qualidade) * largura * getScale();
-				float bottom = top + (100 / qualidade) * largura * getScale();
+				float right = left + largura;
+				float bottom = top + largura;
 				RectF tileRect = new RectF(left, top, right, bottom);
 				
 				Bitmap tile = tileBitmaps.get(tilename);

@@ -97,7 +97,7 @@ public class VelverelWebViewInterface {
         switch (resultCode) {
 
             case Activity.RESULT_OK:
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     selectedImage = data.getData();
 
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};

@@ -36,6 +36,7 @@ public class VideoPlayer extends RelativeLayout
 	ImageButton fullscreen;
 	RelativeLayout controles;
 	private Thread hideThread;
+	private Thread progressoThread;
 	
 	InteratividadeVideo ix_video;
 	Pagina pag;
@@ -122,7 +123,9 @@ public class VideoPlayer extends RelativeLayout
 	 */
 	private Thread progressThread()
 	{		
-		return new Thread(new Runnable() 
+		if(progressoThread != null)
+			progressoThread.interrupt();
+		progressoThread = new Thread(new Runnable() 
     	{        		
         	@Override
     		public void run() 
@@ -131,12 +134,17 @@ public class VideoPlayer extends RelativeLayout
         		int total = videoview.getDuration();
         		progresso.setMax(total);
     			
-        		while(videoview != null && pos < total)
+        		while(videoview != null && (total <= 0 || pos < total))
         		{
 	    			try 
 	    			{
 	    				Thread.sleep(1000);
 	    				pos = videoview.getCurrentPosition();
+	    				if(total <= 0)
+	    				{
+	    					total = videoview.getDuration();
+	    					progresso.setMax(total);
+	    				}
 	    			} 
 	    			catch (InterruptedException e) 
 	    			{
@@ -162,6 +170,7 @@ public class VideoPlayer extends RelativeLayout
         		}		
         	}
         });
+		return progressoThread;
 	}
 	
 	/**
@@ -228,6 +237,7 @@ public class VideoPlayer extends RelativeLayout
 		{
 			videoview.pause();
 			playpause.setImageResource(R.drawable.play_button);
+			progressoThread.interrupt();
 			if(hideThread != null)
 			{
 				hideThread.interrupt();
@@ -237,6 +247,7 @@ public class VideoPlayer extends RelativeLayout
 		else
 		{
 			videoview.start();
+			progressThread().start();
 			playpause.setImageResource(R.drawable.pause_button);
 			if(ix_video.isMostrarControlesVideo())
 				waitAndHideControls();
@@ -246,6 +257,16 @@ public class VideoPlayer extends RelativeLayout
 	public void stop()
 	{
 		videoview.pause();
+		if(progressoThread != null)
+			progressoThread.interrupt();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if(progressoThread != null)
+			progressoThread.interrupt();
+		super.onDetachedFromWindow();
 	}
 	
 	public void init()

@@ -298,7 +298,7 @@ public class ViewerActivity extends FragmentActivity
 				Intent i = new Intent(ViewerActivity.this, BancaActivity.class);
 
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
 			}
@@ -664,6 +664,7 @@ public class ViewerActivity extends FragmentActivity
 		if(mediaPlayer != null)
 		{
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		
@@ -818,6 +819,7 @@ public class ViewerActivity extends FragmentActivity
 		public void onFail(String reason)
 		{
 			super.onFail(reason);
+			dismissDialog(DIALOG_ENVIANDO);
 			showToast("Ocorreu um erro ao publicar");
 		}
 	};
@@ -1127,7 +1129,7 @@ public class ViewerActivity extends FragmentActivity
 				webview.setLayoutParams(lp);
 				webview.getSettings().setJavaScriptEnabled(true);
 
-				webview.getSettings().setAllowFileAccess(true);
+				webview.getSettings().setAllowFileAccess(encarte.getUrlEncarte() == null);
 				webview.getSettings().setDatabaseEnabled(true);
 				webview.getSettings().setDomStorageEnabled(true);
 
@@ -1142,7 +1144,12 @@ public class ViewerActivity extends FragmentActivity
 					public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 						final GeolocationPermissions.Callback callbackF = callback;
 						final String originF = origin;
-						callbackF.invoke(originF, true, false);
+						new AlertDialog.Builder(getActivity()).setMessage(originF + " quer usar a sua localização")
+						.setPositiveButton("Permitir", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) { callbackF.invoke(originF, true, false); }
+						}).setNegativeButton("Negar", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) { callbackF.invoke(originF, false, false); }
+						}).show();
 					}
 				});
 				webview.getSettings().setGeolocationDatabasePath("/data/data/" + webview.getContext().getPackageName() + "/databases/");
@@ -1152,7 +1159,8 @@ public class ViewerActivity extends FragmentActivity
 				webview.setWebViewClient(new MyWebClient());
 				webview.setDrawingCacheEnabled(true);
 				webview.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-				webview.addJavascriptInterface(new VelverelWebViewInterface(this, webview), "VelverelWebViewInterface");
+				if(encarte.getUrlEncarte() == null)
+					webview.addJavascriptInterface(new VelverelWebViewInterface(this, webview), "VelverelWebViewInterface");
 				webview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 				webview.setSaveEnabled(true);
 				webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -1180,6 +1188,7 @@ public class ViewerActivity extends FragmentActivity
 							{
 								builder.append(line);
 							}
+							reader.close();
 							
 							String data = builder.toString();
 
@@ -1209,6 +1218,7 @@ public class ViewerActivity extends FragmentActivity
 						}
 					}
 					
+					final WebView webviewEncarte = webview;
 					encarteSelectedInterface = new EncarteSelected()
 					{
 						@Override
@@ -1216,7 +1226,7 @@ public class ViewerActivity extends FragmentActivity
 						{
 							if(pagina_id == pagina.getId())
 							{
-								webview.loadUrl("javascript:velverel.onShow()");
+								webviewEncarte.loadUrl("javascript:velverel.onShow()");
 								jaMostrouOnShow = true;
 							}
 						}
@@ -1332,6 +1342,8 @@ public class ViewerActivity extends FragmentActivity
 							else
 							{
 								final VideoPlayer vp = (VideoPlayer) layout.findViewById(inter.getInteratividadeID());
+								if(vp == null)
+									return;
 
 								if(vp.getVisibility() == View.GONE)
 								{
@@ -1636,12 +1648,12 @@ public class ViewerActivity extends FragmentActivity
 			if (!videoPlayer.isEmpty())
 			{
 				Iterator<VideoPlayer> iterator = videoPlayer.iterator();
-				if (iterator.hasNext())
+				while (iterator.hasNext())
 				{
 					VideoPlayer vp = iterator.next();
 					if (vp.isPageCover(pagina))
 					{
-						videoPlayer.remove(vp);
+						iterator.remove();
 					}
 				}
 			}
@@ -1675,7 +1687,7 @@ public class ViewerActivity extends FragmentActivity
 			{
 				if(ViewerActivity.jaMostrouOnShow)
 				{
-					webview.loadUrl("javascript:velverel.onShow()");
+					view.loadUrl("javascript:velverel.onShow()");
 
 				}
 				
@@ -1683,7 +1695,7 @@ public class ViewerActivity extends FragmentActivity
 				{
 					if(pagina.isEncarte() && url.contains("index.html"))
 					{
-						webview.loadUrl(imageChooser);
+						view.loadUrl(imageChooser);
 						imageChooser = null;
 					}
 				}
@@ -1694,7 +1706,7 @@ public class ViewerActivity extends FragmentActivity
 				if (url.startsWith("ext:"))
 				{
 					url = url.replace("ext:", "");
-					webview.loadUrl(url);
+					view.loadUrl(url);
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 				}
@@ -1702,7 +1714,7 @@ public class ViewerActivity extends FragmentActivity
 				if (url.startsWith("ext-"))
 				{
 					url = url.replace("ext-", "");
-					webview.loadUrl(url);
+					view.loadUrl(url);
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 				}
@@ -1710,7 +1722,7 @@ public class ViewerActivity extends FragmentActivity
 				if (url.startsWith("gap-iab:"))
 				{
 					url = url.replace("gap-iab://http", "http:");
-					webview.loadUrl(url);
+					view.loadUrl(url);
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 				}
@@ -1718,7 +1730,7 @@ public class ViewerActivity extends FragmentActivity
 				if (url.startsWith("system:"))
 				{
 					url = url.replace("system:", "");
-					webview.loadUrl(url);
+					view.loadUrl(url);
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);					
 				}
@@ -1734,24 +1746,24 @@ public class ViewerActivity extends FragmentActivity
 					String deviceID = MiscUtils.getUniqueInstallationID(getActivity());
 
 					
-					webview.loadUrl("javascript:velverel.setDeviceID('" + deviceID + "')");
+					view.loadUrl("javascript:velverel.setDeviceID('" + deviceID + "')");
 					return true;
 				}
 
 				else if (url.equals("facebook:checkloginstatus"))
 				{
-					webview.loadUrl("javascript:facebook.isLogged(" + ((mSimpleFacebook.getSession()).isOpened() ? "true" : "false") + ")");
+					view.loadUrl("javascript:facebook.isLogged(" + ((mSimpleFacebook.getSession()).isOpened() ? "true" : "false") + ")");
 					return true;
 				}
 
 				else if (url.equals("facebook:login") && mSimpleFacebook.getGrantedPermissions().contains("publish_stream"))
 				{
-					webview.loadUrl("javascript:facebook.onLogin()");
+					view.loadUrl("javascript:facebook.onLogin()");
 				}
 
 				if (url.equals("facebook:logout"))
 				{
-					webview.loadUrl("javascript:facebook.onLogout()");
+					view.loadUrl("javascript:facebook.onLogout()");
 					return true;
 				}
 		
@@ -1911,6 +1923,7 @@ public class ViewerActivity extends FragmentActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		if(mPager.currentPage != null)
 		{
 			outState.putSerializable("currentPage", mPager.currentPage.getId());
