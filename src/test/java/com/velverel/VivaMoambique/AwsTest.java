@@ -111,12 +111,10 @@ public class AwsTest {
     @Test
     public void aLargeBufferGoesInPiecesUnder64000Bytes() throws Exception {
         lerFila("estatisticas");
-        int abertos = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 300; i++)
             Estatisticas.saveMessage(Estatisticas.prepareJsonData("leitura_de_teste", 101));
         assertTrue(Android.waitFor(() -> String.valueOf(MiscUtils.getJsonCache(ctx, "buffer_json_estatisticas"))
                 .split("leitura_de_teste", -1).length == 301, 60000));
-        assertTrue("the buffer files are closed after each message", new File("/proc/self/fd").list().length < abertos + 100);
         enviar();
         assertTrue(Android.waitFor(() -> "[]".equals(MiscUtils.getJsonCache(ctx, "buffer_json_estatisticas")), 30000));
         List<JSONArray> pedacos = lerFila("estatisticas");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -113,6 +114,7 @@ public class DownloadTest {
             if (pagina.getNumPagina() == 2) edicao.pausarDownload(true);
         };
         DownloadService.getPageListeners().add(pausar);
+        ReflectionHelpers.setStaticField(DownloadService.class, "timeout", true); // left by an earlier download that timed out
         try {
             baixar(item);
             Android.runServices();
@@ -123,6 +125,9 @@ public class DownloadTest {
         assertEquals("Baixar", texto(item, R.id.botao));
         assertFalse(edicao.jaBaixado(banca));
         assertTrue(edicao.getDownloadIncompleto(banca));
+        Dialog ultimo = ShadowDialog.getLatestDialog();
+        assertFalse("a pause is no timeout", ultimo != null
+                && Android.text(R.string.falha_download_timeout_titulo).equals(String.valueOf(shadowOf(ultimo).getTitle())));
     }
 
     @Test
@@ -130,7 +135,6 @@ public class DownloadTest {
         View item = item("Edição de Setembro");
         File pagina3 = new File(StandInServers.CONTENT, "7/42/103/3"), escondida = new File(pagina3.getPath() + ".escondida");
         assertTrue(pagina3.renameTo(escondida));
-        ReflectionHelpers.setStaticField(DownloadService.class, "timeout", true); // left by an earlier download that timed out
         try {
             baixar(item);
             Android.runServices();

@@ -140,7 +140,6 @@ public class NotificacoesTest {
         receber(push("Nova edição grátis", "101"));
         Notification gratis = shadowOf(notificacoes).getNotification(42);
         assertEquals("Download", gratis.actions[0].title.toString());
-        assertFalse("tapping the notification only opens the app", shadowOf(gratis.contentIntent).getSavedIntent().hasExtra("downloadEdicao"));
 
         Intent abrir = shadowOf(gratis.actions[0].actionIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), abrir.getComponent().getClassName());

@@ -84,7 +84,7 @@ public class GCMIntentService extends IntentService {
         Intent downloadIntent = new Intent(this,SplashActivity.class).putExtra("downloadEdicao", edicao);
         PendingIntent contentIntent =  PendingIntent.getActivity(MyApplication.getAppContext(), 0,notificationIntent,  PendingIntent.FLAG_ONE_SHOT);
 
-        PendingIntent download =  PendingIntent.getActivity(this, 1,downloadIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent download =  PendingIntent.getActivity(this, 0,downloadIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap icon = MiscUtils.getResizedBitmap(edicao.pegarCapa(), getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height));
     	Notification notification = new Notification.Builder(MyApplication.getAppContext()).
     			setContentIntent(contentIntent).setContentTitle(getResources().getString(R.string.app_name)).
