@@ -101,19 +101,20 @@ public class S3 {
 			}else{
 				is.close();				
 			}
-			out.close();
 		}
 		catch(AmazonClientException e)
 		{
 			LogTab.e(Constants.getLoggerName(), "S3 - AmazonClientException", e);
-			out.close();
 			throw e;
 		}
 		catch(Exception e)
 		{
 			LogTab.e(Constants.getLoggerName(), "S3 - Exception", e);
-			out.close();
 			throw e;
+		}
+		finally
+		{
+			out.close();
 		}
 	}
 }

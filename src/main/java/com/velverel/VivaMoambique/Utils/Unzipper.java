@@ -17,12 +17,13 @@ public class Unzipper {
 	public static boolean unzip(File zip, String dir) {
 		byte[] buffer = new byte[8192];
 		try {
+			String pasta = new File(dir).getCanonicalPath() + File.separator;
 			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 			try {
 				ZipEntry entry;
 				while ((entry = in.getNextEntry()) != null) {
 					File out = new File(dir, entry.getName());
-					if (!out.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator))
+					if (!out.getCanonicalPath().startsWith(pasta))
 						throw new IOException("Entrada fora da pasta: " + entry.getName());
 					if (entry.isDirectory()) {
 						out.mkdirs();
