@@ -354,7 +354,7 @@ public class DownloadService extends IntentService
 		try
 	    {
 	    	synchronized ( paginaPrioritaria ) {
-	    		synchronized ( paginaBaixandoAgora ) {		    			    			
+	    		synchronized ( lockPaginaBaixandoAgora ) {		    			    			
 			    			    		
 			    		if ( pagina.getId() != paginaBaixandoAgora.getId() ) {
 		               
@@ -370,7 +370,7 @@ public class DownloadService extends IntentService
 	    	   
 	    	   LogTab.e(Constants.getLoggerName(),"", e);
 	    	   
-	    	   synchronized ( paginaBaixandoAgora ) {
+	    	   synchronized ( lockPaginaBaixandoAgora ) {
 	    		   
 	    		   if ( pagina.getId() != paginaBaixandoAgora.getId() ) {
 	               
@@ -388,6 +388,7 @@ public class DownloadService extends IntentService
 	
 	private static final Pagina emptyPage = new Pagina();
 	private static Pagina paginaBaixandoAgora = emptyPage, paginaPrioritaria = null;
+	private static final Object lockPaginaBaixandoAgora = new Object();
 
 	private int download_novo(Edicao e, File dir_temp) throws Exception, IOException, FileNotFoundException {	
 	
@@ -462,7 +463,7 @@ public class DownloadService extends IntentService
 	    	
 		    Pagina pagina = paginasDownload.peek();
 		    
-	    	synchronized ( paginaBaixandoAgora ) {
+	    	synchronized ( lockPaginaBaixandoAgora ) {
 	    		paginaBaixandoAgora = pagina;
 	    	}
 			
@@ -547,7 +548,7 @@ public class DownloadService extends IntentService
             	e.setBaixada3(true);
             }
 
-            synchronized ( paginaBaixandoAgora ) {
+            synchronized ( lockPaginaBaixandoAgora ) {
             	paginaBaixandoAgora = emptyPage;
             }
             
@@ -628,20 +629,24 @@ public class DownloadService extends IntentService
 		File file = new File(dir_temp.getAbsolutePath() + "/data.zip");
 		file.delete();
 		FileOutputStream out = new FileOutputStream(dir_temp.getAbsolutePath() + "/data.zip");
-
+		try {
 		for (String parte : e.getPartes())
 		{
 			FileInputStream in = new FileInputStream(dir_temp.getAbsolutePath() + "/" + parte);
+			try {
             byte[] buffer = new byte[1024];
             int len1 = 0;
             while ((len1 = in.read(buffer)) > 0 )
             	out.write(buffer, 0, len1);
+			} finally {
             in.close();
+			}
             File file1 = new File(dir_temp.getAbsolutePath() + "/" + parte);
             file1.delete();
 		}
-
+		} finally {
         out.close();
+		}
 
         cont++;
         publishProgress(cont + 1, e.getId(), -10);

@@ -442,13 +442,15 @@ public class Estatisticas extends IntentService{
 				if (base64size(getMessageBuffer(isBuffer).toString()) >= 64000){
 
 					JSONArray smallerBuffer = new JSONArray();
+					int enviadas = 0; // Mensagens ja enviadas, tiradas do buffer se outra parte falhar
 
 					for (int i=0; i<getMessageBuffer(isBuffer).length(); i++){
 						JSONObject message = getMessageBuffer(isBuffer).getJSONObject(i); // Pega uma mensagem
 
 						if (base64size(smallerBuffer.toString()) + base64size(message.toString()) >= 60000){
 							SendMessageResult result = SQS.sendMessage(smallerBuffer.toString(), fila);
-							if (result == null) return null;
+							if (result == null) { while (enviadas-- > 0) getMessageBuffer(isBuffer).remove(0); writeBuffer(nome); return null; }
+							enviadas += smallerBuffer.length();
 							LogTab.w(Constants.getLoggerName(), "Mensagem json: " + smallerBuffer.toString());
 							smallerBuffer = new JSONArray(); // Esvazia
 						}
@@ -459,7 +461,7 @@ public class Estatisticas extends IntentService{
 					// Envia o que sobrou no buffer menor
 					if (smallerBuffer.length() > 0){
 						SendMessageResult result = SQS.sendMessage(smallerBuffer.toString(), fila);
-						if (result == null) return null;
+						if (result == null) { while (enviadas-- > 0) getMessageBuffer(isBuffer).remove(0); writeBuffer(nome); return null; }
 						LogTab.w(Constants.getLoggerName(), "Mensagem json: " + smallerBuffer.toString());
 					}
 				}else{

@@ -396,7 +396,7 @@ public class BancaActivity extends FragmentActivity {
 			showDialog(DIALOG_INSTALAR_NOTIFICACOES);
 		if (Constants.getStore().equalsIgnoreCase("google") || Constants.getIsDev())
 		{
-			initGCM(MyApplication.getAppContext(), false);
+			initGCM(this, false);
 		}
 		refreshScreen = new Button(MyApplication.getAppContext());
 		refreshScreen.setOnClickListener(new View.OnClickListener()
@@ -468,7 +468,7 @@ public class BancaActivity extends FragmentActivity {
 	{
 		try
 		{
-			if (checkPlayServices(MyApplication.getAppContext()))
+			if (checkPlayServices(context))
 			{
 				gcm = GoogleCloudMessaging.getInstance(MyApplication.getAppContext());
 				regid = getRegistrationId(MyApplication.getAppContext());

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.velverel.VivaMoambique.Dados.Edicao;
 import com.velverel.VivaMoambique.Dados.PreferenciasTema;
 import com.velverel.VivaMoambique.Dados.PublicacaoManager;
@@ -21,10 +23,10 @@ import com.velverel.VivaMoambique.Telas.Visualizador.ViewerActivity;
 import com.velverel.VivaMoambique.Utils.MyApplication;
 
 public class EdicoesHeaderAdapter extends FragmentStatePagerAdapter  {
-	private static DrawerLayout mainLayout;
+	private static WeakReference<DrawerLayout> mainLayout;
 	
 	public void setMainLayout(DrawerLayout layout) {
-		mainLayout = layout;
+		mainLayout = new WeakReference<DrawerLayout>(layout);
 	}
 	
 	public EdicoesHeaderAdapter(FragmentManager fm) {
@@ -80,7 +82,7 @@ public class EdicoesHeaderAdapter extends FragmentStatePagerAdapter  {
 					if (e.jaBaixado(MyApplication.getAppContext())) {						 							 							
 	 						Intent i = new Intent(getActivity(), ViewerActivity.class);
 	 						i.putExtra("edicao", e); 	 						
-	 						int diff = getActivity().getWindowManager().getDefaultDisplay().getHeight() - mainLayout.getHeight();
+	 						int diff = getActivity().getWindowManager().getDefaultDisplay().getHeight() - mainLayout.get().getHeight();
 	 						i.putExtra("diff", diff); 	 						
 	 						getActivity().startActivity(i);
 					}
