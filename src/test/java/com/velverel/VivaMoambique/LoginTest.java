@@ -100,13 +100,21 @@ public class LoginTest {
         assertTrue(Android.waitFor(() -> shadowOf(banca.getApplication()).peekNextStartedService() != null, 10000));
         ServiceController<?> download = Android.start(shadowOf(banca.getApplication()).getNextStartedService());
         assertTrue(Android.waitFor(DownloadService::getIsRestritoDownloading, 10000));
+        // The edition's pages are all in, the service not yet destroyed: the logout still pauses it and waits
+        assertTrue(Android.waitFor(() -> shadowOf(download.get()).isStoppedBySelf(), 60000));
+        Edicao restrita = DownloadService.getEdicaoDownloading();
 
         menu("Sair");
+        assertTrue(Android.waitFor(restrita::foiPausado, 10000));
         Android.finish(download, 60000);
         for (int i = 0; i < 100 && DownloadService.getIsRestritoDownloading(); i++) Thread.sleep(100);
         Android.close(banca);
         assertTrue(Android.waitFor(() -> !LoginManager.getInstance().logado() && PublicacaoManager.hasInstance()
                 && PublicacaoManager.getInstance(true).edicoes().size() == 4, 10000));
+
+        // That pause is not left over for the next download
+        banca = KioskTest.abrirBanca();
+        Android.close(ViewerTest.ler(banca, "Edição de Outubro"));
     }
 
     @Test

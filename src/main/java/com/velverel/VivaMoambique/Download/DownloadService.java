@@ -90,6 +90,7 @@ public class DownloadService extends IntentService
 	{			
 		DownloadFIFO.getInstance().setFazendoDownload(true);
 		timeout = false;
+		paused = false;
 
 		edicao = (Edicao) intent.getExtras().getSerializable("edicao");
 		
