@@ -107,7 +107,6 @@ public class LoginTest {
         menu("Sair");
         assertTrue(Android.waitFor(restrita::foiPausado, 10000));
         Android.finish(download, 60000);
-        for (int i = 0; i < 100 && DownloadService.getIsRestritoDownloading(); i++) Thread.sleep(100);
         Android.close(banca);
         assertTrue(Android.waitFor(() -> !LoginManager.getInstance().logado() && PublicacaoManager.hasInstance()
                 && PublicacaoManager.getInstance(true).edicoes().size() == 4, 10000));
