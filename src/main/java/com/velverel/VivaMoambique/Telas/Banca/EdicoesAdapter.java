@@ -420,13 +420,13 @@ public class EdicoesAdapter extends BaseAdapter {
 
 	private void lerRevista(View parent, Edicao edicao) {
 		if (isEdicaoJsonOk(edicao)) {
-			lerRevista2(edicao);
+			abrirVisualizador(edicao);
 		} else {
 			new GetEdicaoJsonTask().execute(edicao);
 		}
 	}
 	
-	private void lerRevista2(Edicao edicao) {
+	private void abrirVisualizador(Edicao edicao) {
 		Intent i = new Intent(mainLayout.getContext(), ViewerActivity.class);
 		i.putExtra("edicao", edicao);
 		i.putExtra("diff", (Integer) mainLayout.getTag());
@@ -468,7 +468,7 @@ public class EdicoesAdapter extends BaseAdapter {
 
 		protected void onPostExecute(Void result) {
 			((Activity) mainLayout.getContext()).dismissDialog(6);
-			lerRevista2(edicao);
+			abrirVisualizador(edicao);
 		}
 	}
 
