@@ -115,7 +115,7 @@ public class Edicao implements Serializable {
 
 			SharedPreferences sharedPref =
 					MyApplication.getAppContext().
-							getSharedPreferences("Paginas",
+							getSharedPreferences(Pagina.PREFS_NAME,
 									Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 

@@ -203,7 +203,7 @@ public class PaginasManager {
                                 inter = new InteratividadeVideo();
                                 InteratividadeVideo ix_video = (InteratividadeVideo) inter;
                                 ix_video.setOrigem(jinfo.getString("origem"));
-                                if (ix_video.getOrigem() == 0) { // Local
+                                if (ix_video.getOrigem() == InteratividadeVideo.ARQUIVO) { // Local
                                     ix_video.setPathOrUrlVideo(jinfo.getString("arquivo"));
                                 } else {
                                     ix_video.setPathOrUrlVideo(jinfo.getString("url"));

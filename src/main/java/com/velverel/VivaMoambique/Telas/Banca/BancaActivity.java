@@ -391,7 +391,7 @@ public class BancaActivity extends FragmentActivity {
 			}
 
 		}
-		notificacaoSettings = getSharedPreferences("Edicoes", Context.MODE_PRIVATE);
+		notificacaoSettings = getSharedPreferences(Edicao.PREFS_NAME, Context.MODE_PRIVATE);
 		if (!notificacaoSettings.getBoolean("ja_perguntei_notificacoes", false) && !SplashActivity.isToPrintScreen)
 			showDialog(DIALOG_INSTALAR_NOTIFICACOES);
 		if (Constants.getStore().equalsIgnoreCase("google") || Constants.getIsDev())
@@ -744,7 +744,7 @@ public class BancaActivity extends FragmentActivity {
 
 	private void setJaPergunteiNotificacoes(boolean permitidas)
 	{
-		SharedPreferences.Editor editor = this.getSharedPreferences("Edicoes", MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = this.getSharedPreferences(Edicao.PREFS_NAME, MODE_PRIVATE).edit();
 		editor.putBoolean("ja_perguntei_notificacoes", true);
 		editor.putBoolean("notificacoes_permitidas", permitidas);
 		editor.commit();
@@ -764,7 +764,7 @@ public class BancaActivity extends FragmentActivity {
 	public static boolean jaPergunteiNotificacoes(Context ctx)
 	{
 		boolean result = false;
-		SharedPreferences preferences = ctx.getSharedPreferences("Edicoes", MODE_PRIVATE);
+		SharedPreferences preferences = ctx.getSharedPreferences(Edicao.PREFS_NAME, MODE_PRIVATE);
 		if (preferences.getBoolean("ja_perguntei_notificacoes", false))
 		{
 			result = preferences.getBoolean("notificacoes_permitidas", false);

@@ -451,7 +451,7 @@ public class EdicoesAdapter extends BaseAdapter {
 		Edicao edicao;
 
 		protected void onPreExecute() {
-    		((Activity) mainLayout.getContext()).showDialog(6);
+    		((Activity) mainLayout.getContext()).showDialog(BancaActivity.DIALOG_LOADING);
 		}
 
 		@Override
@@ -467,7 +467,7 @@ public class EdicoesAdapter extends BaseAdapter {
 		}
 
 		protected void onPostExecute(Void result) {
-			((Activity) mainLayout.getContext()).dismissDialog(6);
+			((Activity) mainLayout.getContext()).dismissDialog(BancaActivity.DIALOG_LOADING);
 			abrirVisualizador(edicao);
 		}
 	}

@@ -202,11 +202,11 @@ public class ViewerActivity extends FragmentActivity
 				
 				thumbList.setSelection(page.getIndice());
 				
-				if (page.getTravaOrientacao() == 2 && !page.isEncarte())
+				if (page.getTravaOrientacao() == Pagina.TRAVA_PORTRAIT && !page.isEncarte())
 				{
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				}
-				else if (page.getTravaOrientacao() == 1 && !page.isEncarte())
+				else if (page.getTravaOrientacao() == Pagina.TRAVA_LANDSCAPE && !page.isEncarte())
 				{
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				}
@@ -1543,7 +1543,7 @@ public class ViewerActivity extends FragmentActivity
 			{
 				InteratividadeVideo ix_video = (InteratividadeVideo) inter;
 
-				if(!ix_video.isFullScreenVideo() && ix_video.getOrigem() == 0)
+				if(!ix_video.isFullScreenVideo() && ix_video.getOrigem() == InteratividadeVideo.ARQUIVO)
 				{
 					VideoPlayer videoplayer = new VideoPlayer(container.getContext());
 					videoplayer.setLayoutParams(getLayoutParamsInter(ref_left, ref_top, scale, inter));
