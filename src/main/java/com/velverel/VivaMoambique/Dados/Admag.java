@@ -122,7 +122,7 @@ public class Admag {
 								- pm.getEncartes().get(index_encarte)
 										.getEncartesFalhosAnteriores(); i < pm
 								.getPaginas().size(); i++) {
-							Pagina p = (Pagina) pm.getPaginas().get(i);
+							Pagina p = pm.getPaginas().get(i);
 
 							Encarte encarte = null;
 							if (index_encarte + 1 < pm.getEncartes().size())

@@ -295,8 +295,7 @@ public class Edicao implements Serializable {
 
 	public String getUrlParte(String parte) {
 
-		String url = baseNameRevista()+parte;
-		return url;
+		return baseNameRevista()+parte;
 
 	}
 

@@ -32,14 +32,12 @@ public class MagPreferences {
 	
 	public static String restoreData(String key, String sharePreferences){
 		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(key, 0);
-    	String s = settings.getString(sharePreferences, "");
-    	return s;
+    	return settings.getString(sharePreferences, "");
 	}
 	
 	public static int restoreDataInt(String key, String sharePreferences, int Default){
 		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(key, 0);
-    	int t = settings.getInt(sharePreferences, Default);
-    	return t;
+    	return settings.getInt(sharePreferences, Default);
 	}
 	
 	public static void deleteData(String key, String sharePreferences){

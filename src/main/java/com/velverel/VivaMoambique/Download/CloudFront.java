@@ -44,8 +44,7 @@ public class CloudFront {
 		} 
 		
 		// Le o Json do cache
-		String json=MiscUtils.getJsonCache(MyApplication.getAppContext(),NOME_CACHE);		
-		return json; 
+		return MiscUtils.getJsonCache(MyApplication.getAppContext(),NOME_CACHE);
 	}
 	
 	

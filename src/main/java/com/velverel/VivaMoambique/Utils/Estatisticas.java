@@ -552,7 +552,7 @@ public class Estatisticas extends IntentService{
 					if (infoEdicao.isNull("paginas_lidas") || infoEdicao.get("paginas_lidas").equals(""))
 						return null;
 
-					JSONArray paginas_lidas = (JSONArray) infoEdicao.getJSONArray("paginas_lidas");
+					JSONArray paginas_lidas = infoEdicao.getJSONArray("paginas_lidas");
 					JSONObject infoPagina = new JSONObject();
 
 					infoPagina.put("pagina_id", 						Integer.toString(pagina_id));
@@ -581,7 +581,7 @@ public class Estatisticas extends IntentService{
 				JSONArray ixses;
 
 				try {
-					ixses = (JSONArray) infoEdicao.getJSONArray("interatividades_clicadas");
+					ixses = infoEdicao.getJSONArray("interatividades_clicadas");
 					ixses.put(interatividade_id);
 				} catch (JSONException e) {
 					LogTab.e(Constants.getLoggerName(), "", e);

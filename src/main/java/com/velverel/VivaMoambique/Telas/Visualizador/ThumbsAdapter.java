@@ -75,7 +75,7 @@ public class ThumbsAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams lp = holder.thumb.getLayoutParams();
 
 		if (pagina.isEncarte()) {
-			lp.width = (int) (lp.height  *  ((float)768.0f / (float)1024));
+			lp.width = (int) (lp.height  *  (768.0f / (float)1024));
 		} else {
 			lp.width = (int) ((float) lp.height / pagina.getAltura() * pagina.getLargura());
 		}

@@ -294,8 +294,7 @@ public class TouchImageView extends View {
 	{
     	float[] values = new float[9];
     	matrix.getValues(values);
-    	float currentScale = values[Matrix.MSCALE_X];
-    	return currentScale;
+    	return values[Matrix.MSCALE_X];
 	}
     
 	private void update_retangulo() {
@@ -373,7 +372,7 @@ public class TouchImageView extends View {
 		}
 		
 		if(((1.0 * height) / pagina.getAltura()) * 1.0 >=  (width / (pagina.getLargura() * multi)) * 1.0){
-            scale =(float)(width) / (float)(pagina.getLargura() * multi);
+            scale =(float)(width) / (pagina.getLargura() * multi);
         } 
         else { 
             scale = (float)(height) / (float)(pagina.getAltura());  
