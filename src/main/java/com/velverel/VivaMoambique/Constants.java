@@ -65,7 +65,7 @@ public class Constants {
 
     private static boolean samsungStore = false;
 
-    private static String idAdvertising = Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    private static String idAdvertising = Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
     private static boolean playStore;
 

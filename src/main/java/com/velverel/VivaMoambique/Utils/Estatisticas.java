@@ -222,7 +222,7 @@ public class Estatisticas extends IntentService{
 					message.put("tipo_aparelho", 				"Android " + MiscUtils.getScreenCategory(MyApplication.getAppContext()));
 					message.put("id_advertising", 				Constants.getIdAdvertising());
 					message.put("versao_app", 					MiscUtils.getVersion(MyApplication.getAppContext()));
-					message.put("versao_sistema", 				"Android " + android.os.Build.VERSION.RELEASE);
+					message.put("versao_sistema", 				"Android " + Build.VERSION.RELEASE);
 					if (!message.isNull("relatar") && (!message.get("relatar").equals("") && !message.get("relatar").equals("novo_token")) )
 						message.put("online",  					MiscUtils.isConnected());
 					message.put("timestamp", 					Long.toString(timestamp));
@@ -283,7 +283,7 @@ public class Estatisticas extends IntentService{
 					info.put("tipo_aparelho", "Android " + MiscUtils.getScreenCategory(MyApplication.getAppContext()));
 					info.put("id_advertising", Constants.getIdAdvertising());
 					info.put("versao_app", MiscUtils.getVersion(MyApplication.getAppContext()));
-					info.put("versao_sistema", "Android " + android.os.Build.VERSION.RELEASE);
+					info.put("versao_sistema", "Android " + Build.VERSION.RELEASE);
 					infos.put(info);
 
 					message.put("info", infos);
@@ -332,7 +332,7 @@ public class Estatisticas extends IntentService{
 					info.put("tipo_aparelho", "Android " + MiscUtils.getScreenCategory(MyApplication.getAppContext()));
 					info.put("id_advertising", Constants.getIdAdvertising());
 					info.put("versao_app", MiscUtils.getVersion(MyApplication.getAppContext()));
-					info.put("versao_sistema", "Android " + android.os.Build.VERSION.RELEASE);
+					info.put("versao_sistema", "Android " + Build.VERSION.RELEASE);
 					infos.put(info);
 					message.put("info", infos);
 					message.put("timestamp", Long.toString(timestamp));
@@ -516,7 +516,7 @@ public class Estatisticas extends IntentService{
 					infoEdicao.put("revisteiro", 						false);
 					infoEdicao.put("id_aparelho", 						MiscUtils.getUniqueInstallationID(MyApplication.getAppContext()));
 					infoEdicao.put("tipo_aparelho", 					"Android " + MiscUtils.getScreenCategory(MyApplication.getAppContext()));
-					infoEdicao.put("versao_sistema", 					"Android " + android.os.Build.VERSION.RELEASE);
+					infoEdicao.put("versao_sistema", 					"Android " + Build.VERSION.RELEASE);
 					infoEdicao.put("id_advertising", 					Constants.getIdAdvertising());
 					infoEdicao.put("versao_app", 						MiscUtils.getVersion(MyApplication.getAppContext()));
 					infoEdicao.put("online", 							MiscUtils.isConnected());

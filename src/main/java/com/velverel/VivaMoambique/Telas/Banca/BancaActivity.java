@@ -120,7 +120,7 @@ public class BancaActivity extends FragmentActivity {
 	private ActionBarDrawerToggle	mDrawerToggle;
 	private static boolean							visible;
 	private ArrayList<NavDrawerItem>	navDrawerItems;
-	private com.velverel.VivaMoambique.Telas.Banca.NavDrawerListAdapter	adapter;
+	private NavDrawerListAdapter	adapter;
 	public static Handler	UIHandler	= new Handler(Looper.getMainLooper());
 	IabHelper.QueryInventoryFinishedListener	mGotInventoryListener	= new IabHelper.QueryInventoryFinishedListener()
 	{

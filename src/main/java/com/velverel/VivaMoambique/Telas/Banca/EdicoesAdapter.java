@@ -53,7 +53,7 @@ public class EdicoesAdapter extends BaseAdapter {
 	private static IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener;
 
 	public EdicoesAdapter(Activity context) {
-        mInflater = (context).getLayoutInflater();
+        mInflater = context.getLayoutInflater();
         this.loginManager = LoginManager.getInstance();
         this.activity = context;
     }

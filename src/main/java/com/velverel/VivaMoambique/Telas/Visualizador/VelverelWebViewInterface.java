@@ -64,7 +64,7 @@ public class VelverelWebViewInterface {
                     break;
                 }
                 case 1: {
-                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     fragment.startActivityForResult(pickPhoto, 1);
                     break;
                 }
