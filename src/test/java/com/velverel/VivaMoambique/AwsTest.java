@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import servers.Android;
 import servers.StandInServers;
 
-/** Jobs 13 and 15: statistics sent to SQS and GA; an edition kept in parts fetched from S3. */
+/** Statistics sent to SQS and GA; an edition kept in parts fetched from S3. */
 @RunWith(RobolectricTestRunner.class)
 public class AwsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import servers.Android;
 
-/** Jobs 10 and 17: purchases through the store stand-ins, the root check and the rating prompt. */
+/** Purchases through the store stand-ins, the root check and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ComprasTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import servers.Android;
 import servers.StandInServers;
 
-/** Jobs 3 and 4: Baixar downloads an edition with its ad, thumbs and pages; Arquivar removes it. */
+/** Baixar downloads an edition with its ad, thumbs and pages; Arquivar removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

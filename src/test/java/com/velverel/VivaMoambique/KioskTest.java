@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import servers.Android;
 import servers.StandInServers;
 
-/** Jobs 1 and 2: the splash fetches the title and opens the kiosk, which lists the editions. */
+/** The splash fetches the title and opens the kiosk, which lists the editions. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
 

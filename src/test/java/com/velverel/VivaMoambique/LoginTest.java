@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import servers.Android;
 
-/** Jobs 7, 8 and 9: the drawer's login and logout, refresh and support entries. */
+/** The drawer's login and logout, refresh and support entries. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

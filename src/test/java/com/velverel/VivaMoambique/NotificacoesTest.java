@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import servers.Android;
 
-/** Jobs 11 and 12: the notifications dialog, GCM registration, pooling for new editions and push messages. */
+/** The notifications dialog, GCM registration, pooling for new editions and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacoesTest {
 

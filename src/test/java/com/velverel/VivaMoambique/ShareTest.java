@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import servers.Android;
 
-/** Job 14: sharing the page in view to Facebook and Twitter from the viewer's share popup. */
+/** Sharing the page in view to Facebook and Twitter from the viewer's share popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

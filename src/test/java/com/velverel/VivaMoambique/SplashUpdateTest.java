@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import servers.Android;
 
-/** Job 16: a title JSON with a newer splash version saves the new splash, shown at the next start. */
+/** A title JSON with a newer splash version saves the new splash, shown at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashUpdateTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import servers.Android;
 
-/** Jobs 5 and 6: reading a downloaded edition and its interactive elements. */
+/** Reading a downloaded edition and its interactive elements. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
